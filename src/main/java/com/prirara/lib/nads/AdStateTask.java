@@ -1,0 +1,35 @@
+package com.prirara.lib.nads;
+
+import com.prirara.lib.nads.adapters.AdPoolItem;
+import com.prirara.lib.nads.adapters.RewardedAdNetwork;
+import com.prirara.lib.util.DebugLog;
+
+/**
+ * Shows a rewarded ad with the force flag applied. The adapter must be a RewardedAdNetwork;
+ * otherwise the cast fails and is logged.
+ */
+class AdStateTask implements Runnable {
+
+    final AdManager adManager;
+    final AdPoolItem adapter;
+    final boolean flag;
+
+    final String tag;
+
+    AdStateTask(AdManager adManager, AdPoolItem adPoolItem, boolean flag, String str) {
+        this.adManager = adManager;
+        adapter = adPoolItem;
+        this.flag = flag;
+        tag = str;
+    }
+
+    @Override
+    public void run() {
+        try {
+            ((RewardedAdNetwork) adapter).forceShow = flag;
+            ((RewardedAdNetwork) adapter).show(tag);
+        } catch (Exception e) {
+            DebugLog.exception(e);
+        }
+    }
+}

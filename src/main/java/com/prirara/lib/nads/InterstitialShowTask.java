@@ -1,0 +1,29 @@
+package com.prirara.lib.nads;
+
+import com.prirara.lib.nads.adapters.AdPoolItem;
+import com.prirara.lib.util.DebugLog;
+
+/**
+ * Shows an interstitial on the given page when the posted delay has passed.
+ */
+final class InterstitialShowTask implements Runnable {
+
+    final AdPoolItem adapter;
+    final String page;
+
+    InterstitialShowTask(AdPoolItem adPoolItem, String str) {
+        adapter = adPoolItem;
+        page = str;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // The AdManager singleton is looked up when the task runs, and any exception is logged
+            // rather than thrown to the handler.
+            AdManager.getInstance().showInterstitial(adapter, page);
+        } catch (Exception e) {
+            DebugLog.error("showInterstitial e", e);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.prirara.lib.nads;
+
+import com.prirara.lib.ads.model.AdBase;
+import com.prirara.lib.nads.adapters.AdNetwork;
+import com.prirara.lib.nads.adapters.AdPoolItem;
+import com.prirara.lib.util.DebugLog;
+
+/**
+ * Moves the adapter's ad to a new page, then shows it there. A ClassCastException from either cast
+ * is caught and logged.
+ */
+class PageUpdateTask implements Runnable {
+
+    final AdManager adManager;
+    final AdPoolItem adapter;
+
+    final String page;
+
+    PageUpdateTask(AdManager adManager, AdPoolItem adPoolItem, String str) {
+        this.adManager = adManager;
+        adapter = adPoolItem;
+        page = str;
+    }
+
+    @Override
+    public void run() {
+        try {
+            ((AdBase) adapter.getAd()).page = this.page;
+            adManager.updateAd(adapter.getAd());
+            ((AdNetwork) adapter).show(this.page);
+        } catch (Exception e) {
+            DebugLog.exception(e);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.prirara.lib.nads;
+
+import com.prirara.lib.ads.model.AdBase;
+import com.prirara.lib.nads.adapters.AdNetwork;
+import com.prirara.lib.nads.adapters.AdPoolItem;
+import com.prirara.lib.util.DebugLog;
+
+/**
+ * Like PageUpdateTask, except updateAd is called only when flag is true and receives the
+ * separately passed ad, not the adapter's own.
+ */
+class PageUpdateWithAdTask implements Runnable {
+
+    final AdManager adManager;
+    final AdPoolItem adapter;
+
+    final String page;
+    final boolean flag;
+    final AdBase ad;
+
+    PageUpdateWithAdTask(AdManager adManager, AdPoolItem adPoolItem, String str, boolean flag, AdBase ab) {
+        this.adManager = adManager;
+        adapter = adPoolItem;
+        page = str;
+        this.flag = flag;
+        ad = ab;
+    }
+
+    @Override
+    public void run() {
+        try {
+            ((AdBase) adapter.getAd()).page = this.page;
+            if (flag) {
+                adManager.updateAd(this.ad);
+            }
+            ((AdNetwork) adapter).show(this.page);
+        } catch (Exception e) {
+            DebugLog.exception(e);
+        }
+    }
+}

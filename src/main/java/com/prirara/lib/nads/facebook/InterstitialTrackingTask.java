@@ -1,0 +1,49 @@
+package com.prirara.lib.nads.facebook;
+
+import com.prirara.lib.util.DebugLog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+ /**
+  * Sends one GET to the interstitial's win or loss notice URL. The response is never read.
+  */
+ class InterstitialTrackingTask implements Runnable {
+    final FacebookInterstitialAd interstitial;
+    final String eventType;
+
+
+    InterstitialTrackingTask(FacebookInterstitialAd interstitial , String evenetType){
+        this.interstitial = interstitial;
+        this.eventType = evenetType;
+    }
+    @Override
+    public void run() {
+        HttpURLConnection httpURLConnection = null;
+
+        try {
+            URL url = null;
+            // Any other eventType leaves url null, and the task returns without a request.
+            if("success".equals(eventType)){
+                // A null URL field makes the URL constructor throw, and the catch below logs it.
+                url = new URL(interstitial.winNoticeUrl);
+            }else if("failed".equals(eventType)) {
+                url = new URL(interstitial.lossNoticeUrl);
+            }
+            if(url == null) return;
+            httpURLConnection = (HttpURLConnection)url.openConnection();
+            // The 30 s limits cap how long this thread can block.
+            httpURLConnection.setReadTimeout(30000);
+            httpURLConnection.setConnectTimeout(30000);
+            httpURLConnection.setRequestMethod("GET");
+            httpURLConnection.connect();
+        } catch (Exception e) {
+            DebugLog.logException(e);
+        }finally {
+            if(httpURLConnection != null){
+                // Runs on every path once a connection object exists.
+                httpURLConnection.disconnect();
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.prirara.lib.nads.items;
+
+import com.prirara.lib.plugin.StrategyItem;
+
+import java.io.Serializable;
+
+public class ImpressionLimit extends StrategyItem implements Serializable {
+    public int max_impressions = 1000;
+    public int had_impressions = 0;
+
+    /**
+     * Equal when expression, max_impressions and priority match; had_impressions is ignored, so a
+     * running count never makes two limits differ.
+     */
+    public boolean compare(ImpressionLimit limit){
+        ImpressionLimit previous = this;
+        ImpressionLimit current = limit;
+        if (previous == current) return true;
+        return previous.expression.equals(current.expression) && previous.max_impressions == current.max_impressions
+                && previous.priority.intValue() == current.priority.intValue();
+    }
+}

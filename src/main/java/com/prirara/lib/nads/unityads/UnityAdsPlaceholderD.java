@@ -1,0 +1,7 @@
+package com.prirara.lib.nads.unityads;
+
+/**
+ * Empty package-private class with no state and no behavior.
+ */
+class UnityAdsPlaceholderD {
+}
