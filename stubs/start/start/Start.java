@@ -90,9 +90,8 @@ public class Start {
 				Intent data = new Intent();
 				if (rest.get(0).equals("error")) {
 					data.putExtra("error", String.join(" ", rest.subList(1, rest.size())));
-				}
-				for (String pair : rest.subList(1, rest.size())) {
-					if (rest.get(0).equals("ok")) {
+				} else {
+					for (String pair : rest.subList(1, rest.size())) {
 						data.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
 					}
 				}

@@ -18,7 +18,7 @@ public final class GameRequestContent {
 	}
 
 	public Bundle getParameters() {
-		return new Bundle(parameters);
+		return parameters;
 	}
 
 	public static class Builder {

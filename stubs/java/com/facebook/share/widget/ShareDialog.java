@@ -21,7 +21,6 @@ import java.util.ArrayList;
 
 public class ShareDialog {
 	static final int REQUEST_CODE = 7002;
-	static final String FACEBOOK_APP = "com.facebook.katana";
 
 	private final Activity activity;
 
@@ -31,7 +30,7 @@ public class ShareDialog {
 
 	public static boolean canShow(Class<?> contentType) {
 		try {
-			FacebookSdk.getApplicationContext().getPackageManager().getPackageInfo(FACEBOOK_APP, 0);
+			FacebookSdk.getApplicationContext().getPackageManager().getPackageInfo("com.facebook.katana", 0);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
@@ -47,7 +46,6 @@ public class ShareDialog {
 		for (SharePhoto photo : content.getPhotos()) {
 			photos.add(photo.getBitmap());
 		}
-		activity.startActivityForResult(new Intent("com.facebook.SHARE").setPackage(FACEBOOK_APP)
-				.putParcelableArrayListExtra("photos", photos), REQUEST_CODE);
+		activity.startActivityForResult(new Intent("com.facebook.SHARE").putParcelableArrayListExtra("photos", photos), REQUEST_CODE);
 	}
 }
