@@ -10,16 +10,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ProcessRunner {
 	private static String LOGTAG = "ProcessRunner";
 	
 	private AppActivity activity;
-	private HashMap<String, Process> engineProcs;
+	private ConcurrentHashMap<String, Process> engineProcs;
 
 	public ProcessRunner(AppActivity _activity) {
-		engineProcs = new HashMap<String, Process>();
+		engineProcs = new ConcurrentHashMap<String, Process>();
 
 		activity = _activity;
 	}
@@ -132,7 +132,7 @@ public class ProcessRunner {
 							engineProc.waitFor();
 					} catch (InterruptedException e) {
 					} finally {
-						engineProcs.remove(filePrefix);
+						engineProcs.remove(filePrefix, engineProc);
 					}
 				}
 			});
