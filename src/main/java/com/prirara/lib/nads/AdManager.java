@@ -487,13 +487,16 @@ public class AdManager {
                             for (int j = 0; j < adapterSize; j++) {
                                 AdPoolItem aa = adAdapters.valueAt(j);
                                 if (aa != null) {
-                                    aa.stop();
+                                    aa.resume();
                                 }
                             }
                         }
                     }
                 }
             }
+        }
+        if (AdSwitches.isEnabled("ironsrc")) {
+            IronSourceUtils.onResume(activity);
         }
         // mutex controller
         BannerMutexController.getInstance().onResume(activity);
@@ -831,7 +834,7 @@ public class AdManager {
     }
 
     public void showInterstitial(String page) {
-        if (getInstance().canShowInterstitial(page, true)) {
+        if (!getInstance().canShowInterstitial(page, true)) {
             return;
         }
         AdPoolItem adapter = getReadyAdapter("interstitial", page);

@@ -73,8 +73,12 @@ public class AdsAgent {
     public static void onResume(Activity activity) {
         try {
             AdManager.getInstance().onResume(activity);
-            // Each resume makes a new watcher, and its listener decides whether a switch-in ad is
-            // needed.
+            // Each resume stops the previous watcher and makes a new one, whose listener decides
+            // whether a switch-in ad is needed.
+            if (interstitialAd != null) {
+                interstitialAd.setListener(null);
+                interstitialAd.stop();
+            }
             interstitialAd = new ActivityWatcher(activity);
             interstitialAd.setListener(new InterstitialStateListener());
             interstitialAd.start();
@@ -97,7 +101,7 @@ public class AdsAgent {
 
     public static void onDestroy(Activity activity) {
         AdManager.getInstance().onDestroy(activity);
-        // Only the watcher from the most recent resume is stopped.
+        // The watcher from the most recent resume is the only one still running.
         if (interstitialAd != null) {
             interstitialAd.setListener(null);
             interstitialAd.stop();

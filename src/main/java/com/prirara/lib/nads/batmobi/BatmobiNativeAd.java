@@ -42,7 +42,7 @@ public class BatmobiNativeAd extends BaseNativeAd {
 
     MntNative nativeAd;
     /**
-     * getNextAd reassigns this from the list size before reading it, so the starting 5 is never
+     * getNextAd resets this from the list size when it is out of range, so the starting 5 is never
      * used.
      */
     private int adIndex = 5;
@@ -175,11 +175,12 @@ public class BatmobiNativeAd extends BaseNativeAd {
         Ad ad = null;
         if (nativeAd != null) {
             try {
-                // The index comes from the list size on every call, so the last ad is returned
-                // each time. Example: with 3 ads, index 2 is used, drops to 1, and loaded stays
-                // true. Only a one-ad list reaches -1 and clears loaded. An empty list returns
-                // null and leaves loaded unchanged.
-                adIndex = nativeAd.getAds().size() - 1;
+                // The index starts from the list size once it is out of range, then walks down.
+                // Example: with 3 ads, indexes 2, 1 and 0 are used, and the last one clears loaded.
+                // An empty list returns null and leaves loaded unchanged.
+                if (adIndex < 0 || adIndex >= nativeAd.getAds().size()) {
+                    adIndex = nativeAd.getAds().size() - 1;
+                }
                 if (adIndex > -1) {
                     ad = (Ad) nativeAd.getAds().get(adIndex);
                 }

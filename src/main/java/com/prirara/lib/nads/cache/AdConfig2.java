@@ -651,7 +651,9 @@ public class AdConfig2 {
                             }
                         }
                     }
-                    // Sorted highest priority×10000+score first before being stored for the type.
+                    // Sorted highest priority×10000+score first before being stored for the type;
+                    // the shuffle puts ties in random order.
+                    Collections.shuffle(curr);
                     Collections.sort(curr, new AdNetComparator(this));
                     this.adsByType.put(index, curr);
                 }
@@ -743,8 +745,8 @@ public class AdConfig2 {
                     break;
                 case "native":
                     // Ids are appended with a leading comma, so the first gives ",id". The
-                    // contains check is a substring match on the whole string.
-                    if ((!TextUtils.isEmpty(candidate.adId)) && (!this.nativeIds.contains(candidate.adId))) {
+                    // contains check matches a whole comma-separated id.
+                    if ((!TextUtils.isEmpty(candidate.adId)) && (!(this.nativeIds + ",").contains("," + candidate.adId + ","))) {
                         this.nativeIds += "," + candidate.adId;
                     }
                     break;
@@ -752,7 +754,7 @@ public class AdConfig2 {
         }
 
         if ("dunative".equals(candidate.name)) {
-            if ((!TextUtils.isEmpty(candidate.adId)) && (!this.nativeIds.contains(candidate.adId))) {
+            if ((!TextUtils.isEmpty(candidate.adId)) && (!(this.nativeIds + ",").contains("," + candidate.adId + ","))) {
                 this.nativeIds += "," + candidate.adId;
             }
         }
@@ -870,7 +872,7 @@ public class AdConfig2 {
         String adPresent = "";
         if ((this.giftCtrl != null) && (this.giftCtrl.size() > 0)) {
             // Returns "" when no gift rule matches this type.
-            int index = Condition.indexOf(this.giftCtrl, null, adType, null);
+            int index = Condition.indexOf(this.giftCtrl, adType, null, null);
             if (index != -1) {
                 adPresent = ((AdRule) this.giftCtrl.get(index)).value;
             }

@@ -3,10 +3,10 @@ package com.prirara.lib.nads.cache;
 import com.prirara.lib.nads.items.AdCandidate;
 
 import java.util.Comparator;
-import java.util.Random;
 
 /**
- * Orders candidates by priority, then score, highest first; ties are ordered randomly.
+ * Orders candidates by priority, then score, highest first; ties compare equal, and AdConfig2
+ * shuffles the list before its stable sort, so ties come out in random order.
  */
 class AdNetComparator implements Comparator<AdCandidate> {
 
@@ -22,10 +22,9 @@ class AdNetComparator implements Comparator<AdCandidate> {
     }
 
     public int comparePriority(AdCandidate lFrist, AdCandidate lSecond) {
-        // Example: priority 2 score 500 gives 20500, ahead of priority 1 score 9999 at 19999. The
-        // result is never 0: ties return 1 or -1 at random.
+        // Example: priority 2 score 500 gives 20500, ahead of priority 1 score 9999 at 19999.
         double f = lFrist.current_priority * 10000 + lFrist.score;
         double s = lSecond.current_priority * 10000 + lSecond.score;
-        return ((f < s) || ((f == s) && (new Random().nextInt(2) == 1))) ? 1 : -1;
+        return Double.compare(s, f);
     }
 }

@@ -6,7 +6,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
  /**
-  * Sends one GET to the banner's win or loss notice URL. The response is never read.
+  * Sends one GET to the banner's win or loss notice URL. Only the response code is read.
   */
  class BannerTrackingTask implements Runnable {
     final FacebookBannerAd banner;
@@ -37,6 +37,8 @@ import java.net.URL;
             httpURLConnection.setConnectTimeout(30000);
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.connect();
+            // Asking for the response code sends the request.
+            httpURLConnection.getResponseCode();
         } catch (Exception e) {
             DebugLog.logException(e);
         }finally {

@@ -125,15 +125,14 @@ public class FbiddingNativeAd extends BaseNativeAd {
                     params.addRule(RelativeLayout.CENTER_IN_PARENT);
                     adView.setLayoutParams(params);
 
-                    // The AdChoices view is created once and reused across binds. If creating it
-                    // throws, the error is reported and the layout is shown without it.
-                    if (adChoicesView == null) {
-                        try {
-                            adChoicesView = new AdChoicesView(AppHelper.activity, nativeAd, true);
+                    // The AdChoices view is made anew for each bind, for the native ad bound now.
+                    // If creating it throws, the error is reported and the layout is shown without it.
+                    adChoicesView = null;
+                    try {
+                        adChoicesView = new AdChoicesView(AppHelper.activity, nativeAd, true);
 
-                        } catch (Exception e) {
-                            listener.onError(ad, "add adChoicesView error!", e);
-                        }
+                    } catch (Exception e) {
+                        listener.onError(ad, "add adChoicesView error!", e);
                     }
 
                     View adInfoView = adView.findViewById(R.id.magic_adLayout);
@@ -160,8 +159,8 @@ public class FbiddingNativeAd extends BaseNativeAd {
                     adTag.setOnTouchListener(new NativeTouchBlocker(this));
                     adChoicesParent.addView(adTag);
                     if (adChoicesView != null) {
-                        // A view can have only one parent. The reused AdChoices view has to leave
-                        // the previous layout first, or addView throws IllegalStateException.
+                        // A view can have only one parent. One that already has a parent has to
+                        // leave it first, or addView throws IllegalStateException.
                         if (adChoicesView.getParent() != null) {
                             ((ViewGroup) adChoicesView.getParent()).removeView(adChoicesView);
                         }

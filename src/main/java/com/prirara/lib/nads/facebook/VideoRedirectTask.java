@@ -6,7 +6,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Sends one GET to the video's win or loss notice URL. The response is never read.
+ * Sends one GET to the video's win or loss notice URL. Only the response code is read.
  */
 class VideoRedirectTask implements Runnable {
     final FbiddingVideoAd owner;
@@ -38,6 +38,8 @@ class VideoRedirectTask implements Runnable {
             urlConnection.setConnectTimeout(30000);
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
+            // Asking for the response code sends the request.
+            urlConnection.getResponseCode();
         } catch (Exception e) {
             DebugLog.logError(e);
         } finally {

@@ -52,7 +52,7 @@ public class AdDelayConfig {
 			DebugLog.log("NGAds_AdDelay_hasBefore_weight: " + value);
 
 		// Format is "include|exclude": "3|1" returns true about three times in four. Any other
-		// part count or a non-numeric part keeps true.
+		// part count, a non-numeric part or a sum below one keeps true.
 		String[] weights = value.split("\\|");
 		if (weights.length == 2) {
 			try {
@@ -65,7 +65,7 @@ public class AdDelayConfig {
 				} else {
 					isBeforeIn = false;
 				}
-			} catch (NumberFormatException e) {
+			} catch (IllegalArgumentException e) {
 				DebugLog.logError(e);
 			}
 		} else {

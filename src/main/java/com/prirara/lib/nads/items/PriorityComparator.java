@@ -19,6 +19,8 @@ public class PriorityComparator implements Comparator {
 
         if (compute1 < compute2) {
             compareValue = 1;
+        } else if (compute1 == compute2) {
+            compareValue = 0;
         }
         return compareValue;
     }

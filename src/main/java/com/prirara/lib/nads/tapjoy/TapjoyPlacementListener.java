@@ -37,6 +37,7 @@ class TapjoyPlacementListener implements TJPlacementListener {
         if (DebugLog.isDebug()) {
             DebugLog.debug("TapjoyVideo video onRequestFailure!");
         }
+        owner.loading = false;
         // The TJError may be null, in which case a generic message is reported.
         if (e != null) {
             owner.listener.onAdError(owner.adData, "error code =" + e.code + ",msg=" + e.message, null);

@@ -99,6 +99,7 @@ public class TapjoyVideoAd extends RewardedAdNetwork {
                     placement = Tapjoy.getPlacement(placementName, new TapjoyPlacementListener(this));
                 } catch (Exception e) {
                     listener.onAdError(adData, "TapjoyVideo create videoPlacement error!", e);
+                    return;
                 }
                 placement.setVideoListener(createVideoListener());
             }

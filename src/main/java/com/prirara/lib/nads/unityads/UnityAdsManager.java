@@ -100,10 +100,10 @@ public class UnityAdsManager {
                     DebugLog.log("NGads_UnityAdSdk UnityAdsListener", "onUnityAdsFinish",
                             adData.name, adData.type, adData.page, "zoneId=" + zoneId);
                 }
-                // Only video-type ads can reward, and only while the video adapter's rewarded flag
-                // is set. onAdClosed follows in every case.
+                // Only video-type ads can reward, only while the video adapter's rewarded flag is
+                // set and the video was completed. onAdClosed follows in every case.
                 if ("video".equals(adData.type)) {
-                    if (UnityAdsVideo.getInstance().rewarded) {
+                    if (UnityAdsVideo.getInstance().rewarded && result == UnityAds.FinishState.COMPLETED) {
                         listener.onRewarded(adData);
                     }
                 }
@@ -206,7 +206,7 @@ public class UnityAdsManager {
     // Starts SDK initialization once; while it is pending, repeated calls are counted and the flag is cleared after more than three
     private void initUnityAds(final AdBase adData, final AdListener listener) {
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (DebugLog.isDebug() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
 
