@@ -174,7 +174,7 @@ public class AdStrategy {
             return 0;
 
         int ranNum = new Random().nextInt(interstitialRatio + videoRatio);
-        if (ranNum <= videoRatio) {
+        if (ranNum < videoRatio) {
             return 0;
         }
         return 1;
@@ -248,8 +248,9 @@ public class AdStrategy {
         if (DebugLog.isEnabled())
             DebugLog.log(AdStrategy.class.getSimpleName(), "loadAdStrategy", null, null, null, "adtest tid=" + tid + ",tname=" + tname);
         adIdConfig = jsonObject.optJSONObject("id");
-        // id is replaced on every load, but layerid only when the key is present; otherwise the
-        // previous layerid stays.
+        if (adIdConfig == null) adIdConfig = new JSONObject();
+        // id is replaced on every load, by an empty one when it is missing, but layerid only when
+        // the key is present; otherwise the previous layerid stays.
         if (jsonObject.has("layerid")) {
             layerIdConfig = jsonObject.optJSONObject("layerid");
         }
@@ -414,10 +415,10 @@ public class AdStrategy {
         if ("adcolony".equals(adData.name) && !TextUtils.isEmpty(adData.adId)) {
             String[] adcolonyId = adData.adId.split("_");
             // Each zone id is appended with a trailing comma: "app_z1" followed by "app_z2" gives
-            // "z1,z2,". A zone id already contained in the string is not added again.
+            // "z1,z2,". A zone id already in the list is not added again.
             if (adcolonyId.length >= 2) {
                 adcolonyAppId = adcolonyId[0];
-                if (!adcolonyZoneIds.contains(adcolonyId[1]))
+                if (!("," + adcolonyZoneIds).contains("," + adcolonyId[1] + ","))
                     adcolonyZoneIds = adcolonyZoneIds + adcolonyId[1] + ",";
             }
         }
@@ -430,7 +431,7 @@ public class AdStrategy {
                     duInterstitialId = adData.adId;
                     break;
                 case "native":
-                    if (!TextUtils.isEmpty(adData.adId) && !duNativeIds.contains(adData.adId))
+                    if (!TextUtils.isEmpty(adData.adId) && !(duNativeIds + ",").contains("," + adData.adId + ","))
                         duNativeIds = duNativeIds + "," + adData.adId;
                     break;
                 case "video":
@@ -439,7 +440,7 @@ public class AdStrategy {
             }
         }
         if ("dunative".equals(adData.name) && !TextUtils.isEmpty(adData.adId)
-                && !duNativeIds.contains(adData.adId)) {
+                && !(duNativeIds + ",").contains("," + adData.adId + ",")) {
             duNativeIds = duNativeIds + "," + adData.adId;
         }
 
@@ -625,9 +626,10 @@ public class AdStrategy {
                         }
                     }
                 } catch (Exception e) {
+                    DebugLog.logException(e);
                 }
                 // The ratio is set even when the limit text failed to parse. A limit not named by
-                // this load keeps its earlier value.
+                // this load, or not parsed, keeps its earlier value.
                 adRatio = strategy.video;
             }
         }
@@ -1315,7 +1317,7 @@ public class AdStrategy {
                         } else {
                             continue;
                         }
-                        if (randomNum <= totalWeight) {
+                        if (randomNum < totalWeight) {
                             return createPlatformAd(ad.name);
                         }
                     }
@@ -1662,10 +1664,11 @@ public class AdStrategy {
                                     List<Map.Entry<String, String>> layerWeightList = new ArrayList<>(layerWeightMap.entrySet());
                                     Collections.sort(layerWeightList, new LayerWeightComparator(this));
                                     LayerItem nextLayer = null;
-                                    for (Map.Entry<String, String> entry : layerWeightMap.entrySet()) {
+                                    for (Map.Entry<String, String> entry : layerWeightList) {
                                         if (Integer.parseInt(entry.getValue()) <= 0) {
                                             continue;
                                         }
+                                        nextLayer = null;
                                         String name = entry.getKey();
                                         for (LayerItem layerItem : layerLst) {
                                             if (name.equals(layerItem.name)) {
@@ -1931,7 +1934,7 @@ public class AdStrategy {
                 } else {
                     totalWeight += tempWeight;
                 }
-                if (totalWeight >= ranNum) {
+                if (totalWeight > ranNum) {
                     adData.name = item.getKey();
                     adData.type = adType;
                     adData.page = position;
@@ -2066,7 +2069,7 @@ public class AdStrategy {
                                 totalWeight += tempWeight;
                             }
 
-                            if (totalWeight >= ranNum) {
+                            if (totalWeight > ranNum) {
                                 String layerName = item.getKey();
                                 if (!TextUtils.isEmpty(layerName)) {
                                     for (LayerItem each : layer.layers) {
@@ -2280,11 +2283,13 @@ public class AdStrategy {
         AdResult2 adResult = new AdResult2();
         if (!TextUtils.isEmpty(layerOrder)) {
             String[] orders = layerOrder.split(",");
-            if (orders.length >= orderCounts.get(adType)) {
+            // With no count stored yet, for example after only home requests, slot 1 is read.
+            int adOrderCount = orderCounts.get(adType) == null ? 1 : orderCounts.get(adType);
+            if (orders.length >= adOrderCount) {
                 if (DebugLog.isEnabled())
-                    DebugLog.log(AdStrategy.class.getSimpleName(), "getAdDataWhenPriceIsEqual", null, adType, position, " current layerOrder = " + orders[orderCounts.get(adType) - 1]);
+                    DebugLog.log(AdStrategy.class.getSimpleName(), "getAdDataWhenPriceIsEqual", null, adType, position, " current layerOrder = " + orders[adOrderCount - 1]);
                 for (Map.Entry<String, String> item : map.entrySet()) {
-                    if (item.getKey().equals(orders[orderCounts.get(adType) - 1])) {
+                    if (item.getKey().equals(orders[adOrderCount - 1])) {
                         adResult.name = item.getKey();
                         adResult.type = adType;
                         adResult.page = position;

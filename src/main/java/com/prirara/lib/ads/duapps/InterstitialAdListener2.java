@@ -31,6 +31,6 @@ class InterstitialAdListener2 implements InterstitialListener {
     }
 
     public void onAdClicked() {
-        this.owner.listener.onAdClosed(this.owner.adData);
+        this.owner.listener.onAdClicked(this.owner.adData);
     }
 }

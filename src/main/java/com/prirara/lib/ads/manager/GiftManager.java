@@ -28,8 +28,8 @@ public final class GiftManager {
                 return false;
             }
 
-            // A true result from Condition.isAllowed disables the gift here.
-            if (Condition.isAllowed("gift", page, null)) {
+            // Gifts are offered only where Condition.isAllowed permits them.
+            if (!Condition.isAllowed("gift", page, null)) {
                 return false;
             }
 

@@ -131,11 +131,11 @@ public final class NativeManager {
     }
 
     /**
-     * Returns the selected source with its view detached, or null. A true result from
+     * Returns the selected source with its view detached, or null. A false result from
      * Condition.isAllowed yields null.
      */
     public NativeAdSource loadNative(String page) {
-        if (!Condition.isAllowed("native", page, null)) {
+        if (Condition.isAllowed("native", page, null)) {
 
             AdResult2 adData = AdStrategy.getInstance().getAdData("native", page, true);
             if (adData != null) {
