@@ -106,11 +106,10 @@ public class AppTaskActuator extends TaskActuator implements Serializable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // True as soon as the uri parses; the launch result is not checked, so a failed launch
-            // does not fall through to the app store.
+            // True only when the uri parses and the launch succeeds; otherwise the chain goes on
+            // to the app store.
             if (uri != null) {
-                launchApp(activity, task, uri, targetPkgName, taskType);
-                return true;
+                return launchApp(activity, task, uri, targetPkgName, taskType);
             }
         }
         return false;
@@ -128,23 +127,22 @@ public class AppTaskActuator extends TaskActuator implements Serializable {
                 e.printStackTrace();
             }
             if (uri != null) {
-                launchApp(activity, task, uri, appStorePkg, taskType);
-                return true;
+                return launchApp(activity, task, uri, appStorePkg, taskType);
             }
         }
         return false;
     }
 
-    private void launchApp(Activity activity, Task task, Uri uri, String targetPkgName, String taskType) {
+    private boolean launchApp(Activity activity, Task task, Uri uri, String targetPkgName, String taskType) {
         String targetFeature = task.getTaskContent().getTargetFeature();
         // For "googleplay_search" the package is launched directly and the parsed uri is not used.
         if ("googleplay_search".equals(targetFeature)) {
             //open other app by pkg
-            executeAppByPkg(activity, targetPkgName, taskType);
+            return executeAppByPkg(activity, targetPkgName, taskType);
         }
         //open other app by pkg-uri
         else {
-            executeAppByPkgUri(activity, uri, targetPkgName, taskType);
+            return executeAppByPkgUri(activity, uri, targetPkgName, taskType);
         }
     }
 

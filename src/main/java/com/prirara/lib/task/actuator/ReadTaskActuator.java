@@ -59,11 +59,10 @@ public class ReadTaskActuator extends TaskActuator implements Serializable {
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
-        // True once the uri parses, whatever executeAppByPkgUri returns, so a failed launch does
-        // not reach the browser fallback.
+        // True only when the uri parses and the reading app opens; otherwise the browser
+        // fallback runs.
         if (uri != null) {
-            executeAppByPkgUri(activity, uri, targetPkgName, taskType);
-            isOk = true;
+            isOk = executeAppByPkgUri(activity, uri, targetPkgName, taskType);
         }
         return isOk;
     }

@@ -126,13 +126,16 @@ public abstract class TaskActuator implements Serializable {
             PackageManager pm = activity.getPackageManager();
             if (pm != null) {
                 Intent intent = pm.getLaunchIntentForPackage(pkgName);
-                try {
-                    // Only ActivityNotFoundException is caught. result becomes true only if
-                    // startActivity returns.
-                    activity.startActivity(intent);
-                    result = true;
-                } catch (ActivityNotFoundException e) {
-                    DebugLog.log(e);
+                // A package that is not installed or has no launcher gives no intent, and false.
+                if (intent != null) {
+                    try {
+                        // Only ActivityNotFoundException is caught. result becomes true only if
+                        // startActivity returns.
+                        activity.startActivity(intent);
+                        result = true;
+                    } catch (ActivityNotFoundException e) {
+                        DebugLog.log(e);
+                    }
                 }
             }
         }

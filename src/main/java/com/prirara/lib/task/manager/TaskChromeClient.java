@@ -28,6 +28,7 @@ class TaskChromeClient extends WebChromeClient {
             result.confirm(JsBridge.handlePrompt(activity, view, message));
         } catch (Exception e) {
             e.printStackTrace();
+            result.cancel();
         }
         return true;
     }

@@ -106,13 +106,17 @@ public class TaskDispatcher {
         // the first free slot, INDEX_TWO before INDEX_THREE.
         if (taskMap != null && taskMap.containsKey(taskId)) {
             //已经配置的任务
+            task.setId(taskId);
             taskBranches = findBranches(taskMap, taskId, branch);
         }
         //没配置过的任务
-        if (taskMap == null || !taskMap.containsKey(taskId)) {
-            // A newly configured id starts at branch INDEX_ONE.
+        if (taskMap == null || !taskMap.containsKey(taskId) || taskBranches == null) {
+            // A newly configured id, or one with no cached branches, starts at branch INDEX_ONE.
             task.setId(taskId);
             branch.setBranchIndex(BranchIndex.INDEX_ONE);
+            if (taskBranches == null) {
+                taskBranches = new ArrayList<>();
+            }
         }
         // The branch must be filled before the upsert, because upsertTask saves the whole list
         // right away.

@@ -145,10 +145,10 @@ public class TaskManager {
             task.setEnterType(enterType);
             task.setShowLocationType(showLocationType);
             taskActuator.setTask(task);
-            // popWindow is replaced even if another popup is marked showing. The new dialog is
-            // then built but not shown.
-            popWindow = new TaskPopWindow(activity, R.style.magic_task_full_dialog, task, taskActuator);
+            // While another popup is marked showing, no new dialog is built, so popWindow keeps
+            // the showing one.
             if (!TaskConfig.popupShowing) {
+                popWindow = new TaskPopWindow(activity, R.style.magic_task_full_dialog, task, taskActuator);
                 // This flag is only set here. Resetting it to false does not happen in this class.
                 TaskConfig.popupShowing = true;
                 ((TaskPopWindow) popWindow).showTask();

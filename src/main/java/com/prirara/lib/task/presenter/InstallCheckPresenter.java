@@ -81,7 +81,7 @@ public class InstallCheckPresenter {
                     pendingTask = task;
                     targetPackage = packageName;
                     // 完成第一阶段
-                    TaskDataImpl.getInstance().executeTask((Task) null);
+                    TaskDataImpl.getInstance().executeTask(task);
                     // 开始计时
                     handler.postDelayed(checkRunnable, 0L);
                 }

@@ -113,7 +113,7 @@ public class WebActivity extends Activity implements IWebActivity {
         if (taskListKey) {
 
             if (!TaskConfig.taskListRunning){
-                TaskConfig.taskListRunning = false;
+                TaskConfig.taskListRunning = true;
                 TaskCheckPresenter.getInstance().handleArrivedTask(true);
             }
 
@@ -255,7 +255,7 @@ public class WebActivity extends Activity implements IWebActivity {
             containerView = null;
         }
 
-        TaskConfig.taskListRunning = true;
+        TaskConfig.taskListRunning = false;
 
         if (!taskListKey){
             finish();
