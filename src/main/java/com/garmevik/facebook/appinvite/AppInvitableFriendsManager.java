@@ -84,8 +84,8 @@ public class AppInvitableFriendsManager {
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
-                        // The flag drops as each page completes, before any next page is
-                        // requested.
+                        // The flag drops as each page completes, and is raised again when a next
+                        // page is requested.
                         _isProcessing = false;
                         _DecodeResponse(response);
                     }
@@ -132,9 +132,8 @@ public class AppInvitableFriendsManager {
                         _l.add(new AppInvitableFriendItem(jo));
                     }
 
-                    // A page without a "paging" object throws here and is reported as a failure,
-                    // though its items were already added to _l.
-                    if (!jsonObject.getJSONObject(KEY_PAGING).has(KEY_NEXT))
+                    // A page without a "paging" object is the last page.
+                    if (!jsonObject.has(KEY_PAGING) || !jsonObject.getJSONObject(KEY_PAGING).has(KEY_NEXT))
                     {
                         Log.d("pvpsdk", "onResponse " + _l.toString());
                         if (_callback!=null)
@@ -144,6 +143,7 @@ public class AppInvitableFriendsManager {
                     }
                     else
                     {
+                        _isProcessing = true;
                         _GetAppPagingInvitableFriends(response);
                     }
                 } catch (JSONException e) {

@@ -145,7 +145,7 @@ public class AppInviteFriendsManager {
    }
     public void showInviteDialog(String appLinkUrl, String previewImageUrl)
     {
-        String applink =  "https://fb.me/YOUR_APP_LINK_ID";
+        String applink = appLinkUrl;
 
         // Nothing is shown when the invite dialog is unavailable on this device.
         if(AppInviteDialog.canShow())
@@ -159,10 +159,11 @@ public class AppInviteFriendsManager {
     }
     /**
      * Asks the game server for the uids listed under invited_facebook_uid; results arrive through
-     * _getInvitedFriendsCallback on OkHttp's background thread.
+     * the given callback on OkHttp's background thread.
      */
-    public void GetSuccessfullyInviteFacebookUidList()
+    public void GetSuccessfullyInviteFacebookUidList(GetInvitedFriendsCallback callback)
     {
+        _getInvitedFriendsCallback = callback;
         OkHttpClient client = new OkHttpClient();
         String url = "https://api.game.example/FacebookInvite/GetSuccessfullyInviteFacebookUidList.json";
         JSONObject jo = new JSONObject();

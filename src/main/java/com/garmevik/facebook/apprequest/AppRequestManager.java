@@ -199,6 +199,8 @@ public class AppRequestManager {
                 }
 
                 if (!nextPagingUrl.isEmpty()) {
+                    // The read goes on, so a second GetAllAppRequest is refused until it ends.
+                    _isProcessing = true;
                     _GetAppPagingAppRequest(response);
                 } else {
                     if (_callback != null) {

@@ -47,7 +47,6 @@ public class StrengthManager {
     private ArrayList<AppRequestItem> _l        = new ArrayList<AppRequestItem>();
     private boolean _isProcessing               = false;
 
-    GraphRequest request;
     public GraphResponse response_create;
     public GraphResponse response_read;
     public GraphResponse response_update;
@@ -233,7 +232,7 @@ public class StrengthManager {
     }
 
     /**
-     * Posts an og:title change to the object from the last create. It is skipped while
+     * Posts the given title as og:title to the object from the last create. It is skipped while
      * getObjectId() returns an empty string.
      */
     public void strengthUpdate(String title,String userId,String objectId){
@@ -242,7 +241,7 @@ public class StrengthManager {
 
         if("".equals(objectidg)==false){
             Bundle params = new Bundle();
-            params.putString("object", "{\"og:title\":\"mt title" + 22222 + " \"}");
+            params.putString("object", "{\"og:title\":" + JSONObject.quote(title) + "}");
             UpdataObject(objectidg, params);
         }
     }
@@ -375,6 +374,8 @@ public class StrengthManager {
                 }
 
                 if (!nextPagingUrl.isEmpty()) {
+                    // The read goes on, so a second readAllRequest is refused until it ends.
+                    _isProcessing = true;
                     _GetAppPagingAppRequest(response);
                 } else {
                     if (_callback != null) {
@@ -403,14 +404,13 @@ public class StrengthManager {
 
 
     /**
-     * Requires a logged-in user, because getCurrentAccessToken() is dereferenced directly. It is
-     * true only when the token grants "publish_actions".
+     * True only when a user is logged in and the token grants "publish_actions".
      */
     private boolean isPermissions(){
 
         boolean isPermissions = false;
 
-        if(AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions")){
+        if(AccessToken.getCurrentAccessToken() != null && AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions")){
             Log.d(LOG_TAG,"isPermissions true");
             isPermissions = true;
         }else {
@@ -441,7 +441,7 @@ public class StrengthManager {
             Log.d(LOG_TAG,"Create ing");
 
             // The "object" parameter carries the object's properties as a JSON string.
-            request = new GraphRequest(AccessToken.getCurrentAccessToken(),
+            final GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(),
                     "me/objects/"+ objectType,
 
                     params,
@@ -470,7 +470,7 @@ public class StrengthManager {
 
         }else {
 
-            request = new GraphRequest(AccessToken.getCurrentAccessToken(),
+            final GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(),
                     "me/objects/"+ objectType,
 
                     null,
@@ -493,7 +493,7 @@ public class StrengthManager {
             LoginManager.GetInstance().LogInWithDefaultPublishPermissions();
 
         }else {
-            request = new GraphRequest(AccessToken.getCurrentAccessToken(),
+            final GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(),
                     obejctId,
                     params,
                     HttpMethod.POST);
@@ -515,7 +515,7 @@ public class StrengthManager {
             LoginManager.GetInstance().LogInWithDefaultPublishPermissions();
 
         }else {
-            request = new GraphRequest(AccessToken.getCurrentAccessToken(),
+            final GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(),
                     obejctId,
                     null,
                     HttpMethod.DELETE);

@@ -107,6 +107,7 @@ public class InviteLocalInfo {
             byte[] buffer = s.getBytes("UTF-8");
             fout.write(buffer);
             fout.flush();
+            fout.close();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -109,8 +109,8 @@ public class FriendsManager {
 
     /**
      * Appends this page's items, then either fetches the next page or delivers the accumulated
-     * list. A null JSON body produces no callback. A missing "data" or "paging" key fails with the
-     * JSONException.
+     * list. A null JSON body produces no callback. A missing "data" key fails with the
+     * JSONException, and a page without "paging" is the last page.
      */
     private void _DecodeResponse(GraphResponse response) {
         if (response.getError() != null) {
@@ -132,8 +132,10 @@ public class FriendsManager {
                         _l.add(new AppInvitableFriendItem(friend));
                     }
 
-                    JSONObject page = j.getJSONObject(KEY_PAGING);
-                    if (page.has(KEY_NEXT)) {
+                    JSONObject page = j.optJSONObject(KEY_PAGING);
+                    if (page != null && page.has(KEY_NEXT)) {
+                        // The fetch goes on, so a second GetFriends is refused until it ends.
+                        _isProcessing = true;
                         _GetAppPagingInvitableFriends(response);
                     } else {
                         Log.d("pvpsdk", "onResponse " + _l.toString());
