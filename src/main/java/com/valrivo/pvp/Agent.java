@@ -173,10 +173,8 @@ public class Agent {
 	}
 	
 	private static String GetDeviceID() {   
-		String szDevIDShort = "" ;
-
 		try{
-			TelephonyManager tm = (TelephonyManager) (TelephonyManager) _activity.getSystemService(Context.TELEPHONY_SERVICE);   
+			TelephonyManager tm = (TelephonyManager) _activity.getSystemService(Context.TELEPHONY_SERVICE);   
 
 			String tmDevice, tmSerial, androidId;        
 			tmDevice = "" + tm.getDeviceId();        

@@ -97,7 +97,7 @@ public class ProcessRunner {
 			engineProcs.put(filePrefix, engineProc);
 
 			// read the process output line by line.
-			Thread stdInThread = new Thread(new Runnable() {
+			Thread stdOutThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Process engineProc = engineProcs.get(filePrefix);
@@ -121,7 +121,7 @@ public class ProcessRunner {
 				}
 			});
 
-			stdInThread.start();
+			stdOutThread.start();
 
 			Thread exitThread = new Thread(new Runnable() {
 				@Override
