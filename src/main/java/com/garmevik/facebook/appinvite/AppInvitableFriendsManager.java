@@ -39,7 +39,7 @@ public class AppInvitableFriendsManager {
 
     static final String GRAPH_PATH = "/me/invitable_friends?";
 
-    private ArrayList<AppInvitableFriendItem> _l = new ArrayList<AppInvitableFriendItem>();
+    private ArrayList<AppInvitableFriendItem> _items = new ArrayList<AppInvitableFriendItem>();
     private AppInvitableFriendsCallback _callback = null;
     private Boolean _isProcessing = false;
 
@@ -48,7 +48,7 @@ public class AppInvitableFriendsManager {
         _callback = callback;
     }
     /**
-     * A new run clears _l, which is the same list an earlier onResponse received, so that list is
+     * A new run clears _items, which is the same list an earlier onResponse received, so that list is
      * emptied too.
      */
     private void GetAppInvitableFriends()
@@ -59,7 +59,7 @@ public class AppInvitableFriendsManager {
         }
         else {
             _isProcessing = true;
-            _l.clear();
+            _items.clear();
             _GetAppInvitableFriends(null);
         }
     }
@@ -107,7 +107,7 @@ public class AppInvitableFriendsManager {
         request.executeAsync();
     }
     /**
-     * Pages accumulate in _l, and onResponse fires only once, after a page without paging.next. A
+     * Pages accumulate in _items, and onResponse fires only once, after a page without paging.next. A
      * null JSON body ends the run with no callback at all.
      */
     private void _DecodeResponse(GraphResponse response)
@@ -129,16 +129,16 @@ public class AppInvitableFriendsManager {
                     int size = data.length();
                     for (int i = 0; i < size; i++) {
                         JSONObject jo = data.getJSONObject(i);
-                        _l.add(new AppInvitableFriendItem(jo));
+                        _items.add(new AppInvitableFriendItem(jo));
                     }
 
                     // A page without a "paging" object is the last page.
                     if (!jsonObject.has(KEY_PAGING) || !jsonObject.getJSONObject(KEY_PAGING).has(KEY_NEXT))
                     {
-                        Log.d("pvpsdk", "onResponse " + _l.toString());
+                        Log.d("pvpsdk", "onResponse " + _items.toString());
                         if (_callback!=null)
                         {
-                            _callback.onResponse(_l);
+                            _callback.onResponse(_items);
                         }
                     }
                     else

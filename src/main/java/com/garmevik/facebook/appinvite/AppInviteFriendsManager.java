@@ -145,13 +145,11 @@ public class AppInviteFriendsManager {
    }
     public void showInviteDialog(String appLinkUrl, String previewImageUrl)
     {
-        String applink = appLinkUrl;
-
         // Nothing is shown when the invite dialog is unavailable on this device.
         if(AppInviteDialog.canShow())
         {
             AppInviteContent content = new AppInviteContent.Builder()
-                    .setApplinkUrl(applink)
+                    .setApplinkUrl(appLinkUrl)
                     .setPreviewImageUrl(previewImageUrl)
                     .build();
             AppInviteDialog.show(Sdk.GetActivity(), content);

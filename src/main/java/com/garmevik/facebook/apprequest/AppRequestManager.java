@@ -45,7 +45,7 @@ public class AppRequestManager {
      * Collects the matching items across every page of one read. It is cleared only when
      * GetAllAppRequest starts a new read.
      */
-    private ArrayList<AppRequestItem> _l            = new ArrayList<AppRequestItem>();
+    private ArrayList<AppRequestItem> _items        = new ArrayList<AppRequestItem>();
     private boolean _isProcessing                   = false;
     private static Handler mHandler;
 
@@ -123,7 +123,7 @@ public class AppRequestManager {
         }
         else {
             this._isProcessing = true;
-            this._l.clear();
+            this._items.clear();
             _GetAllAppRequest();
             ret = true;
         }
@@ -159,9 +159,9 @@ public class AppRequestManager {
 
     /**
      * A Graph error goes to onFailure with only the error. Otherwise this page's items whose app
-     * id matches are appended to _l. onSuccess fires once, with the whole list, after a page that
+     * id matches are appended to _items. onSuccess fires once, with the whole list, after a page that
      * has no "next" link. A missing "data" array reports the JSONException, and items from earlier
-     * pages stay in _l.
+     * pages stay in _items.
      */
     private void _DecodeResponse(GraphResponse response) {
         if (response.getError() != null) {
@@ -180,7 +180,7 @@ public class AppRequestManager {
                     JSONObject jo = data.getJSONObject(i);
                     AppRequestItem item = new AppRequestItem(jo);
                     if (item.getAppId().equals(Sdk.GetFacebookAppId())) {
-                        _l.add(item);
+                        _items.add(item);
                     }
                 }
 
@@ -206,7 +206,7 @@ public class AppRequestManager {
                     if (_callback != null) {
                         // The callback gets the manager's own list, not a copy. It is cleared by
                         // the next GetAllAppRequest.
-                        _callback.onSuccess(_l);
+                        _callback.onSuccess(_items);
                     }
                 }
 

@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * App Request Manager
+ * Strength requests: game requests that ask for or send strength, and the objects they carry
  */
 public class StrengthManager {
 
@@ -44,7 +44,7 @@ public class StrengthManager {
     CallbackManager callbackManager;
     private static StrengthManager _instance    = null;
     private AppRequestCallback _callback        = null;
-    private ArrayList<AppRequestItem> _l        = new ArrayList<AppRequestItem>();
+    private ArrayList<AppRequestItem> _items    = new ArrayList<AppRequestItem>();
     private boolean _isProcessing               = false;
 
     public GraphResponse response_create;
@@ -98,7 +98,6 @@ public class StrengthManager {
                 new FacebookCallback<GameRequestDialog.Result>() {
 
                     public void onSuccess(GameRequestDialog.Result result) {
-                        String id = result.getRequestId();
                     }
 
                     public void onCancel() {
@@ -121,8 +120,7 @@ public class StrengthManager {
     public String getObjectId(){
         try {
             Log.d(LOG_TAG,"getObjectId try");
-            JSONObject jsonObjectId = null;
-            jsonObjectId = response_create.getJSONObject();
+            JSONObject jsonObjectId = response_create.getJSONObject();
 
             String objectID = jsonObjectId.getString("id");
 
@@ -143,8 +141,7 @@ public class StrengthManager {
         if(response_read != null) {
             try {
                 Log.d(LOG_TAG, "getObjectId try");
-                JSONArray objectsArray = null;
-                objectsArray = response_read.getJSONObject().getJSONArray("data");
+                JSONArray objectsArray = response_read.getJSONObject().getJSONArray("data");
 
                 for (int i = 0; i < objectsArray.length(); i++) {
                     StrengthObjectItem item = new StrengthObjectItem(objectsArray.getJSONObject(i));
@@ -217,15 +214,14 @@ public class StrengthManager {
      * response holds an id.
      */
     public void RequestNo(String userId, String objectId){
-        String objectidg = "";
-        objectidg = getObjectId();
+        String createdObjectId = getObjectId();
 
-        if("".equals(objectidg)==false){
+        if("".equals(createdObjectId)==false){
             GameRequestContent content = new GameRequestContent.Builder()
                     .setMessage("No")
                     .setTo(userId)
                     .setActionType(GameRequestContent.ActionType.SEND)
-                    .setObjectId(objectidg)
+                    .setObjectId(createdObjectId)
                     .build();
             requestDialog.show(content);
         }
@@ -236,13 +232,12 @@ public class StrengthManager {
      * getObjectId() returns an empty string.
      */
     public void strengthUpdate(String title,String userId,String objectId){
-        String objectidg = "";
-        objectidg = getObjectId();
+        String createdObjectId = getObjectId();
 
-        if("".equals(objectidg)==false){
+        if("".equals(createdObjectId)==false){
             Bundle params = new Bundle();
             params.putString("object", "{\"og:title\":" + JSONObject.quote(title) + "}");
-            UpdataObject(objectidg, params);
+            UpdateObject(createdObjectId, params);
         }
     }
 
@@ -263,7 +258,7 @@ public class StrengthManager {
         }
         else {
             this._isProcessing = true;
-            this._l.clear();
+            this._items.clear();
             _GetAllAppRequest();
             ret = true;
         }
@@ -286,7 +281,7 @@ public class StrengthManager {
     }
 
     /**
-     * Does not set _isProcessing or clear _l. Items it decodes are added to whatever the last read
+     * Does not set _isProcessing or clear _items. Items it decodes are added to whatever the last read
      * left, and the default callback receives that combined list.
      */
     public void _GetRequest(String requestid) {
@@ -356,7 +351,7 @@ public class StrengthManager {
                     JSONObject jo = data.getJSONObject(i);
                     AppRequestItem item = new AppRequestItem(jo);
                     if (item.getAppId().equals(Sdk.GetFacebookAppId())) {
-                        _l.add(item);
+                        _items.add(item);
                     }
                 }
 
@@ -379,7 +374,7 @@ public class StrengthManager {
                     _GetAppPagingAppRequest(response);
                 } else {
                     if (_callback != null) {
-                        _callback.onSuccess(_l);
+                        _callback.onSuccess(_items);
                     }
                 }
 
@@ -487,14 +482,14 @@ public class StrengthManager {
      * A POST to the object's own id updates that object with the given params. The result is
      * stored only in response_update.
      */
-    public void UpdataObject(String obejctId, Bundle params){
+    public void UpdateObject(String objectId, Bundle params){
         Log.d(LOG_TAG,"Updata");
         if (!isPermissions()){
             LoginManager.GetInstance().LogInWithDefaultPublishPermissions();
 
         }else {
             final GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(),
-                    obejctId,
+                    objectId,
                     params,
                     HttpMethod.POST);
             new Thread(new Runnable() {
@@ -509,14 +504,14 @@ public class StrengthManager {
      * Same permission gate. The DELETE result is stored only in response_delete, and nothing is
      * notified.
      */
-    public void DeleteObject(String obejctId){
+    public void DeleteObject(String objectId){
         Log.d(LOG_TAG,"Delete");
         if (!isPermissions()){
             LoginManager.GetInstance().LogInWithDefaultPublishPermissions();
 
         }else {
             final GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(),
-                    obejctId,
+                    objectId,
                     null,
                     HttpMethod.DELETE);
             new Thread(new Runnable() {

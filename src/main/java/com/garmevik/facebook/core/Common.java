@@ -12,7 +12,7 @@ public class Common {
         int multiplier = 1;
         for(int i = 0; i < strBuffer.length; i++)
         {
-            total += (int) (strBuffer[i] * multiplier);
+            total += strBuffer[i] * multiplier;
             multiplier *= 256;
         }
 

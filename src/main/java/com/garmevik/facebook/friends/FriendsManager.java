@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton that gathers every page of /me/friends into _l, then hands the full list to the
+ * Singleton that gathers every page of /me/friends into _items, then hands the full list to the
  * callback once.
  */
 public class FriendsManager {
@@ -32,7 +32,7 @@ public class FriendsManager {
     static final String KEY_URL = "url";
 
     private static FriendsManager _instance = null;
-    private ArrayList<AppInvitableFriendItem> _l = new ArrayList<AppInvitableFriendItem>();
+    private ArrayList<AppInvitableFriendItem> _items = new ArrayList<AppInvitableFriendItem>();
     private AppInvitableFriendsCallback _callback = null;
     /**
      * Set when a fetch starts and cleared as soon as any page's response arrives.
@@ -67,7 +67,7 @@ public class FriendsManager {
             _isProcessing = true;
             // Emptied before the first page so items from an earlier fetch are not delivered
             // again.
-            _l.clear();
+            _items.clear();
             // A null Bundle makes the first page use default parameters.
             _GetAppFriends(null);
         }
@@ -95,7 +95,7 @@ public class FriendsManager {
         ).executeAsync();
     }
 
-    private void _GetAppPagingInvitableFriends(GraphResponse response) {
+    private void _GetAppPagingFriends(GraphResponse response) {
         // Builds the request for the next page from this response's paging data.
         GraphRequest request = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
         request.setCallback(new GraphRequest.Callback() {
@@ -129,18 +129,18 @@ public class FriendsManager {
                     int size = data.length();
                     for (int i = 0; i < size; i++) {
                         JSONObject friend = data.getJSONObject(i);
-                        _l.add(new AppInvitableFriendItem(friend));
+                        _items.add(new AppInvitableFriendItem(friend));
                     }
 
                     JSONObject page = j.optJSONObject(KEY_PAGING);
                     if (page != null && page.has(KEY_NEXT)) {
                         // The fetch goes on, so a second GetFriends is refused until it ends.
                         _isProcessing = true;
-                        _GetAppPagingInvitableFriends(response);
+                        _GetAppPagingFriends(response);
                     } else {
-                        Log.d("pvpsdk", "onResponse " + _l.toString());
+                        Log.d("pvpsdk", "onResponse " + _items.toString());
                         if (_callback != null) {
-                            _callback.onResponse(_l);
+                            _callback.onResponse(_items);
                         }
                     }
                 } catch (JSONException e) {

@@ -5,5 +5,5 @@ package com.garmevik.facebook.core.server;
  */
 public class ErrorCode {
     public static final int SUCCESS = 0;
-    public static final int FACEBOOK_REPEATED_UPLOAD_INTIVTER = 14002;
+    public static final int FACEBOOK_REPEATED_UPLOAD_INVITER = 14002;
 }
