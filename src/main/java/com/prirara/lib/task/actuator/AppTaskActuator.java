@@ -151,7 +151,7 @@ public class AppTaskActuator extends TaskActuator implements Serializable {
         super.checkTask(context);
         // App tasks skip the browser-package check and go straight to the target-app check, and
         // only below API 24.
-        if (getTask() == null || checkHeightVersion()) {
+        if (getTask() == null || checkHighVersion()) {
             return;
         }
         checkTargetApp(context);

@@ -147,8 +147,7 @@ public abstract class TaskActuator implements Serializable {
      */
     boolean executeAppByPkgUri(Activity activity, Uri pkgUri, String pkgName, String taskType) {
         if (task != null) {
-            Boolean result = TaskActuatorManager.getInstance().executeByPackageUri(activity, task, pkgUri, pkgName, taskType);
-            return result;
+            return TaskActuatorManager.getInstance().executeByPackageUri(activity, task, pkgUri, pkgName, taskType);
         }
         return false;
     }
@@ -247,7 +246,7 @@ public abstract class TaskActuator implements Serializable {
 
     }
 
-    boolean checkHeightVersion() {
+    boolean checkHighVersion() {
         // True from API 24 on. Callers then skip the installed-package checks.
         return Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
     }
@@ -294,7 +293,7 @@ public abstract class TaskActuator implements Serializable {
      */
     void commonCheck(Context context) {
         if (task != null) {
-            if (checkHeightVersion()) {
+            if (checkHighVersion()) {
                 return;
             }
             if (!checkBrowserPkg(context, task)) {

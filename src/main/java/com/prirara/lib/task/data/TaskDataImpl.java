@@ -177,15 +177,11 @@ public class TaskDataImpl {
         try {
             HashMap<String, Object> map = (HashMap<String, Object>) object;
             if (map.size() > 0) {
-                String key = "list";
-                if (map.containsKey(key)) {
-                    String alias = "list";
-                    if (key.equals(alias)) {
-                        ArrayList<Task> list = (ArrayList<Task>) getShowTaskValue(alias);
-                        list = replaceTask(list, task);
-                        map.put(alias, list);
-                        saveShowTaskMap(map);
-                    }
+                if (map.containsKey("list")) {
+                    ArrayList<Task> list = (ArrayList<Task>) getShowTaskValue("list");
+                    list = replaceTask(list, task);
+                    map.put("list", list);
+                    saveShowTaskMap(map);
                 }
             }
         } catch (Exception e) {

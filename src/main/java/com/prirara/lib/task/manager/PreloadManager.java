@@ -132,16 +132,16 @@ public class PreloadManager {
      * With update set, only "none" excludes.
      */
     public boolean isLocationMatched(Task task, String code, boolean update) {
-        boolean list = false;
+        boolean matched = false;
         ArrayList<String> locationTypeList = task.getLocationTypeList();
         if (locationTypeList != null && locationTypeList.size() > 0) {
             if (!locationTypeList.contains("none") && (update || locationTypeList.size() != 1 || !locationTypeList.contains("list")) && (update || locationTypeList.contains(code))) {
-                list = true;
+                matched = true;
             }
         } else {
-            list = true;
+            matched = true;
         }
 
-        return list;
+        return matched;
     }
 }

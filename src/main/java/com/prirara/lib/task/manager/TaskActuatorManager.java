@@ -147,25 +147,25 @@ public class TaskActuatorManager {
     /**
      * 描述：根据app的包名启动app
      *
-     * @param active         activity
+     * @param activity       activity
      * @param task           执行的任务
      * @param uri            跳转的uri
      * @param openPkg        打开的包名
-     * @param excuteTaskType 任务类型
+     * @param executeTaskType 任务类型
      * @return 是否启动成功
      */
-    public Boolean executeByPackageUri(Activity active, Task task, Uri uri, String openPkg, String excuteTaskType) {
+    public Boolean executeByPackageUri(Activity activity, Task task, Uri uri, String openPkg, String executeTaskType) {
         if (DebugLog.isEnabled()) {
-            DebugLog.debug(tag + " executeAppByPkgUri taskId:" + task.getId() + " pkg:" + openPkg + " uri:" + uri + " taskType:" + excuteTaskType);
+            DebugLog.debug(tag + " executeAppByPkgUri taskId:" + task.getId() + " pkg:" + openPkg + " uri:" + uri + " taskType:" + executeTaskType);
         }
         // setPackage limits resolution to openPkg, and NEW_TASK starts the target in its own task.
         // False comes back only on ActivityNotFoundException.
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setPackage(openPkg);
-        addReferrer(intent, task, excuteTaskType);
+        addReferrer(intent, task, executeTaskType);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            active.startActivity(intent);
+            activity.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException ex) {
             return false;
@@ -175,9 +175,9 @@ public class TaskActuatorManager {
     /**
      * 描述：给intent设置referrer
      */
-    private void addReferrer(Intent intent, Task task, String excuteTaskType) {
+    private void addReferrer(Intent intent, Task task, String executeTaskType) {
         // A referrer is added only for the "follow" type and only when the task opts in.
-        boolean setReferrer = "follow".equals(excuteTaskType) && task.isSetReferrer();
+        boolean setReferrer = "follow".equals(executeTaskType) && task.isSetReferrer();
         if (!setReferrer) {
             return;
         }
@@ -198,12 +198,12 @@ public class TaskActuatorManager {
      * @param task           执行的任务
      * @param uri            跳转的uri
      * @param pkg            打开的包名
-     * @param excuteTaskType 任务类型
+     * @param executeTaskType 任务类型
      * @return 是否启动成功
      */
-    public boolean executeByComponentName(Activity activity, Task task, Uri uri, String pkg, String excuteTaskType) {
+    public boolean executeByComponentName(Activity activity, Task task, Uri uri, String pkg, String executeTaskType) {
         if (DebugLog.isEnabled()) {
-            DebugLog.debug(tag + " executeAppByComponentName taskId:" + task.getId() + " pkg:" + pkg + " uri:" + uri + " taskType:" + excuteTaskType);
+            DebugLog.debug(tag + " executeAppByComponentName taskId:" + task.getId() + " pkg:" + pkg + " uri:" + uri + " taskType:" + executeTaskType);
         }
         if (activity == null) {
             return false;
@@ -241,14 +241,14 @@ public class TaskActuatorManager {
             ActivityInfo actInfo = ranInfo.activityInfo;
             String packageName = actInfo.packageName;
             String className = actInfo.name;
-            Intent intent_lauch = new Intent(Intent.ACTION_VIEW, uri);
-            intent_lauch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // This referrer check uses the task content's type, not the excuteTaskType argument.
-            addReferrer(intent_lauch, task, task.getTaskContent().getTaskType());
+            Intent intent_launch = new Intent(Intent.ACTION_VIEW, uri);
+            intent_launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // This referrer check uses the task content's type, not the executeTaskType argument.
+            addReferrer(intent_launch, task, task.getTaskContent().getTaskType());
             ComponentName cop = new ComponentName(packageName, className);
-            intent_lauch.setComponent(cop);
+            intent_launch.setComponent(cop);
             try {
-                activity.startActivity(intent_lauch);
+                activity.startActivity(intent_launch);
                 return true;
             } catch (ActivityNotFoundException ex) {
                 DebugLog.error(ex);
@@ -261,16 +261,16 @@ public class TaskActuatorManager {
     /**
      * 描述：用第一个可用的浏览器打开
      */
-    public boolean openBrowserByName(Activity activity, Task task, Uri uri, String browserNames, String excuteTaskType) {
+    public boolean openBrowserByName(Activity activity, Task task, Uri uri, String browserNames, String executeTaskType) {
         boolean isOpenBrowser = false;
         // Takes the first installed name in list order. When none is installed it returns false
         // and records nothing.
         ArrayList<String> browserList = TaskUtils.splitNames(browserNames);
         if (browserList != null && browserList.size() > 0) {
             String browserName = null;
-            for (String brower : browserList) {
-                if (TaskUtils.isAppInstalled(brower)) {
-                    browserName = brower;
+            for (String browser : browserList) {
+                if (TaskUtils.isAppInstalled(browser)) {
+                    browserName = browser;
                     break;
                 }
             }
@@ -281,7 +281,7 @@ public class TaskActuatorManager {
             if (DebugLog.isEnabled()) {
                 DebugLog.debug("open browser,browserName:" + browserName);
             }
-            isOpenBrowser = executeByPackageUri(activity, task, uri, browserName, excuteTaskType);
+            isOpenBrowser = executeByPackageUri(activity, task, uri, browserName, executeTaskType);
             // The browser package, execution mark and execution record are written whether or not
             // the launch succeeded.
             task.setOpenBrowserPkg(browserName);
@@ -295,7 +295,7 @@ public class TaskActuatorManager {
     /**
      * 描述：启动webview
      */
-    public boolean executeByWebView(Activity activity, Task task, TaskContent taskContent, String excuteTaskType) {
+    public boolean executeByWebView(Activity activity, Task task, TaskContent taskContent, String executeTaskType) {
         // Returns false unless activity, task, content and host context are present and the
         // content is marked to run in the WebView.
         if (activity == null || task == null || taskContent == null || AppHelper.context == null || !taskContent.isRunByWebView()) {
@@ -307,7 +307,7 @@ public class TaskActuatorManager {
         webUrl = TaskUtils.buildWebUrl(activity, taskContent, webUrl, false);
         boolean isOpenWebView = false;
         if (DebugLog.isEnabled()) {
-            DebugLog.debug("TaskActuatorManager executeByWebView：taskId:" + task.getId() + " taskType:" + excuteTaskType + " link:" + webUrl);
+            DebugLog.debug("TaskActuatorManager executeByWebView：taskId:" + task.getId() + " taskType:" + executeTaskType + " link:" + webUrl);
         }
         Intent intent = new Intent(activity, TaskBrowser.class);
         intent.putExtra("webUrlKey", webUrl);

@@ -39,8 +39,8 @@ public class TaskDataManager {
     public ArrayList<Task> filterFollowMax(ArrayList<Task> config) {
         ArrayList<Task> followFilteredList = null;
         if (config != null && config.size() > 0) {
-            followFilteredList = new ArrayList(config.size());
-            Map<String, Integer> followCountMap = new HashMap(config.size() / 2);
+            followFilteredList = new ArrayList<>(config.size());
+            Map<String, Integer> followCountMap = new HashMap<>(config.size() / 2);
             TaskConfig taskConfig = TaskDataImpl.getInstance().getTaskConfig();
             HashMap<String, Integer> configFollowMaxMap = null;
             // Used when the config has no "default" entry.
@@ -48,15 +48,15 @@ public class TaskDataManager {
             if (taskConfig != null) {
                 configFollowMaxMap = taskConfig.getTaskFollowMaxMap();
                 if (configFollowMaxMap != null && configFollowMaxMap.size() > 0 && configFollowMaxMap.containsKey("default")) {
-                    maxPer = (Integer)configFollowMaxMap.get("default");
+                    maxPer = configFollowMaxMap.get("default");
                 }
             }
 
             String[] needFilterFeature = new String[]{"facebook", "youtube", "googleplus"};
-            Iterator iterator = config.iterator();
+            Iterator<Task> iterator = config.iterator();
 
             while(iterator.hasNext()) {
-                Task t = (Task)iterator.next();
+                Task t = iterator.next();
                 if (t.isTopTask()) {
                     followFilteredList.add(t);
                 } else {
@@ -66,17 +66,12 @@ public class TaskDataManager {
                         followFilteredList.add(t);
                     } else {
                         String targetFeature = c.getTargetFeature();
-                        String[] features = needFilterFeature;
-                        int featureCount = needFilterFeature.length;
-
                         // Group the target by the first known platform it mentions.
-                        int i;
-                        String feature;
                         // The first match in array order wins, so a target naming both youtube and
                         // facebook counts as facebook. A target with no match uses its full string
                         // as its own group.
-                        for(i = 0; i < featureCount; ++i) {
-                            feature = features[i];
+                        for (int i = 0; i < needFilterFeature.length; ++i) {
+                            String feature = needFilterFeature[i];
                             if (targetFeature.contains(feature)) {
                                 targetFeature = feature;
                                 break;
@@ -108,11 +103,11 @@ public class TaskDataManager {
         int maxCount = 0;
         int followCount = 0;
         if (followCountMap.size() > 0 && followCountMap.containsKey(targetFeature)) {
-            followCount = (Integer)followCountMap.get(targetFeature);
+            followCount = followCountMap.get(targetFeature);
         }
 
         if (configFollowMap != null && configFollowMap.size() > 0 && configFollowMap.containsKey(targetFeature)) {
-            maxCount = (Integer)configFollowMap.get(targetFeature);
+            maxCount = configFollowMap.get(targetFeature);
         }
 
         boolean filter = false;
@@ -141,11 +136,10 @@ public class TaskDataManager {
     }
 
     public boolean isAppTaskValid(Task task) {
-        Task t = task;
         TaskContent c = task.getTaskContent();
         // All checks must hold: app type, not RUNNING, not disabled and branch index one. The
         // target is checked only after these pass.
-        boolean appLogic = "app".equals(c.getTaskType()) && !TaskState.RUNNING.equals(t.getTaskState()) && !TaskUtils.isTaskDisabled(t) && this.isBranchIndexOne(task);
+        boolean appLogic = "app".equals(c.getTaskType()) && !TaskState.RUNNING.equals(task.getTaskState()) && !TaskUtils.isTaskDisabled(task) && this.isBranchIndexOne(task);
         if (appLogic) {
             appLogic = this.hasValidTarget(task);
         }
@@ -182,8 +176,7 @@ public class TaskDataManager {
         // the exact instant, since the check uses >=.
         if (expireMillis != 0L) {
             long nowDate = TaskUtils.getTimeMillis(TaskGlobals.DateFormats.MINUTES);
-            boolean expired = nowDate >= expireMillis;
-            return expired;
+            return nowDate >= expireMillis;
         } else {
             return false;
         }

@@ -51,13 +51,13 @@ public class TaskDispatcher {
     public void setHeaderStyle(String headTitle, String backgroundColor, String backgroundImageColor) {
         HashMap<String, String> map = new HashMap<>(1);
 
-        String v = PluginConstants.imageSuffix;
+        String imageSuffix = PluginConstants.imageSuffix;
         // When both a suffix and an image value are given, "_" plus the suffix is passed to
         // TaskUtils.insertString at the index of the first underscore in the image value. An empty
         // suffix leaves the value unchanged.
-        if (!TextUtils.isEmpty(v) && !TextUtils.isEmpty(backgroundImageColor)) {
+        if (!TextUtils.isEmpty(imageSuffix) && !TextUtils.isEmpty(backgroundImageColor)) {
             int splitIndex = backgroundImageColor.indexOf("_");
-            backgroundImageColor = TaskUtils.insertString(backgroundImageColor, "_" + v, splitIndex);
+            backgroundImageColor = TaskUtils.insertString(backgroundImageColor, "_" + imageSuffix, splitIndex);
         }
 
         // The image entry is stored even when it is null or empty. Only a non-empty value is also
@@ -192,12 +192,12 @@ public class TaskDispatcher {
 
     /**
      * @param taskId      任务id
-     * @param needComplet 是否需要完成
+     * @param needComplete 是否需要完成
      * @desc 宿主app检验任务
      */
-    public void handleAppTask(String taskId, boolean needComplet) {
+    public void handleAppTask(String taskId, boolean needComplete) {
         // Acts only when the caller asks for completion and the host context exists.
-        if (TextUtils.isEmpty(taskId) || !needComplet) {
+        if (TextUtils.isEmpty(taskId) || !needComplete) {
             return;
         }
 
@@ -237,24 +237,24 @@ public class TaskDispatcher {
         if (DebugLog.isEnabled()) {
             DebugLog.debug("task hasData,locationType:" + locationType + " taskType:" + taskId);
         }
-        boolean preload2Task;
+        boolean hasPreparedTask;
 
         // Prepared data is used only when preloading is not skipped, matching data exists and
         // PreloadManager is ready. If any of these fails, the answer comes from
         // TaskPresenter.tryExecute.
         if (!TaskUtils.skipPreload() && hasTaskData(locationType, isPreLoad, taskId)
                 && PreloadManager.getInstance().isReady()) {
-            preload2Task = true;
+            hasPreparedTask = true;
             if (DebugLog.isEnabled()) {
                 DebugLog.debug("has preload task!");
             }
         } else {
-            preload2Task = TaskPresenter.getInstance().tryExecute(isPreLoad, taskId, locationType);
+            hasPreparedTask = TaskPresenter.getInstance().tryExecute(isPreLoad, taskId, locationType);
             if (DebugLog.isEnabled()) {
-                DebugLog.debug("Task_PeiQiPig has task:" + preload2Task);
+                DebugLog.debug("Task_PeiQiPig has task:" + hasPreparedTask);
             }
         }
-        return preload2Task;
+        return hasPreparedTask;
     }
 
     /**

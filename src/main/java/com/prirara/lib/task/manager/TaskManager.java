@@ -171,7 +171,7 @@ public class TaskManager {
         if (task != null) {
             TaskShowMsg.showRewardsTask = task;
             task.setTaskState(TaskState.COMPLETED);
-            TaskDataImpl.getInstance().executeTask((Task) null);
+            TaskDataImpl.getInstance().executeTask(null);
             updateStatistics(task);
             // Set after updateStatistics, because that method starts statistics only while this
             // flag is still false.
@@ -308,14 +308,12 @@ public class TaskManager {
                 popWindow.dismiss();
             }
             if (popWindow instanceof TaskPopWindow) {
-                // This local shadows the field inside the block, but both refer to the same
-                // dialog.
-                TaskPopWindow popWindow = (TaskPopWindow) this.popWindow;
-                popWindow.recycle();
+                TaskPopWindow taskPopWindow = (TaskPopWindow) popWindow;
+                taskPopWindow.recycle();
             }
             if (popWindow instanceof TaskInterstitial) {
-                TaskInterstitial task = (TaskInterstitial) popWindow;
-                task.recycle();
+                TaskInterstitial interstitial = (TaskInterstitial) popWindow;
+                interstitial.recycle();
             }
             popWindow = null;
         }

@@ -54,12 +54,12 @@ public class TaskMerger {
     private ArrayList<Task> replaceById(ArrayList<Task> savedFilteredList, ArrayList<Task> totalTasks) {
         if (totalTasks != null && totalTasks.size() > 0) {
             if (savedFilteredList != null && savedFilteredList.size() > 0) {
-                ArrayList<Task> replaceIDList = new ArrayList(savedFilteredList.size());
+                ArrayList<Task> replaceIDList = new ArrayList<>(savedFilteredList.size());
                 HashMap<String, Task> totalMap = TaskUtils.toTaskMap(totalTasks);
-                Iterator iterator = savedFilteredList.iterator();
+                Iterator<Task> iterator = savedFilteredList.iterator();
 
                 while (iterator.hasNext()) {
-                    Task t = (Task) iterator.next();
+                    Task t = iterator.next();
                     String tIdx = t.getId();
                     if (totalMap.keySet().contains(tIdx)) {
                         replaceIDList.add(totalMap.get(tIdx));
@@ -84,18 +84,16 @@ public class TaskMerger {
         // dropped. The order follows HashMap iteration, not the input order. A null or empty
         // server list returns the cache list unchanged.
         if (serverTasks != null && serverTasks.size() > 0) {
-            ArrayList<Task> finalTaskList = new ArrayList();
+            ArrayList<Task> finalTaskList = new ArrayList<>();
             HashMap<String, Task> cacheMap = TaskUtils.toTaskMap(cacheTotalList);
             HashMap<String, Task> serverMap = TaskUtils.toTaskMap(serverTasks);
-            Iterator keyIterator = cacheMap.keySet().iterator();
+            Iterator<String> keyIterator = cacheMap.keySet().iterator();
 
             while (keyIterator.hasNext()) {
-                String key = (String) keyIterator.next();
-                Task savecodeTask;
-                Task addTask;
+                String key = keyIterator.next();
                 if (serverMap.containsKey(key)) {
-                    Task cacheTask = (Task) cacheMap.get(key);
-                    savecodeTask = (Task) serverMap.get(key);
+                    Task cacheTask = cacheMap.get(key);
+                    Task serverTask = serverMap.get(key);
                     // A cached task with weight 0 or below that also exists on the server removes
                     // the task entirely; neither copy is added.
                     if (cacheTask.getWeight() <= 0) {
@@ -105,30 +103,28 @@ public class TaskMerger {
                     // Version is checked before save time, so a higher cache version wins even
                     // with an older save time. If both version and save time are equal, the server
                     // copy wins.
-                    if (this.isNewerVersion(cacheTask, savecodeTask)) {
+                    if (this.isNewerVersion(cacheTask, serverTask)) {
                         finalTaskList.add(cacheTask);
                         if (DebugLog.isEnabled()) {
                             DebugLog.log("TaskDataManager add new version task:" + key + " weight:" + cacheTask.getWeight() + " state:" + cacheTask.getTaskState());
                         }
-                    } else if (this.isSavedLater(cacheTask, savecodeTask)) {
+                    } else if (this.isSavedLater(cacheTask, serverTask)) {
                         finalTaskList.add(cacheTask);
                         if (DebugLog.isEnabled()) {
                             DebugLog.log("TaskDataManager add new task save time task:" + key + " weight:" + cacheTask.getWeight() + " state:" + cacheTask.getTaskState());
                         }
                     } else {
-                        addTask = savecodeTask;
-                        finalTaskList.add(savecodeTask);
+                        finalTaskList.add(serverTask);
                         if (DebugLog.isEnabled()) {
-                            DebugLog.log("TaskDataManager add cache task:" + key + " weight:" + addTask.getWeight() + " state:" + addTask.getTaskState());
+                            DebugLog.log("TaskDataManager add cache task:" + key + " weight:" + serverTask.getWeight() + " state:" + serverTask.getTaskState());
                         }
                     }
                 } else {
                     // A cache-only task is kept whatever its weight.
-                    savecodeTask = (Task) cacheMap.get(key);
-                    addTask = savecodeTask;
-                    finalTaskList.add(savecodeTask);
+                    Task cacheTask = cacheMap.get(key);
+                    finalTaskList.add(cacheTask);
                     if (DebugLog.isEnabled()) {
-                        DebugLog.log("TaskDataManager add new task:" + key + " weight:" + addTask.getWeight() + " state:" + addTask.getTaskState());
+                        DebugLog.log("TaskDataManager add new task:" + key + " weight:" + cacheTask.getWeight() + " state:" + cacheTask.getTaskState());
                     }
                 }
             }
@@ -156,7 +152,7 @@ public class TaskMerger {
      * topped up from the total list. Any exception returns null.
      */
     public ArrayList<Task> updateTodayTasks(ArrayList<Task> savedTasks, ArrayList<Task> todayTasks, int maxSize) {
-        ArrayList todayFilteredList = null;
+        ArrayList<Task> todayFilteredList = null;
 
         try {
             ArrayList<Task> validSaved = TaskUtils.copyTaskList(savedTasks);
@@ -192,14 +188,14 @@ public class TaskMerger {
      * throws IllegalArgumentException at the constructor, which updateTodayTasks turns into null.
      */
     private ArrayList<Task> rebuildTodayTasks(ArrayList<Task> totalList, int maxSize) {
-        ArrayList<Task> todayFilteredList = new ArrayList(maxSize);
+        ArrayList<Task> todayFilteredList = new ArrayList<>(maxSize);
         TaskFilterPresenter filterPresenter = TaskFilterPresenter.getInstance();
         TaskFilter tf = TaskController.getInstance().getFilter();
-        Iterator iterator = totalList.iterator();
+        Iterator<Task> iterator = totalList.iterator();
 
         Task t;
         while(iterator.hasNext()) {
-            t = (Task)iterator.next();
+            t = iterator.next();
             if (TaskUtils.isFixedTask(t)) {
                 todayFilteredList.add(t);
             }
@@ -209,7 +205,7 @@ public class TaskMerger {
         iterator = totalList.iterator();
 
         while(iterator.hasNext()) {
-            t = (Task)iterator.next();
+            t = iterator.next();
             // Checked per task rather than breaking, so a later task can still be added if
             // filterList shrinks the list. The filters run in order: weight, installed app,
             // expiry, tactics, filterNone; the first that matches skips the task.
@@ -268,15 +264,15 @@ public class TaskMerger {
      * is not installed. The kept tasks are not capped at maxSize; only the top-up respects it.
      */
     private ArrayList<Task> filterCachedTasks(ArrayList<Task> cacheList, ArrayList<Task> todayTasks, int maxSize) {
-        ArrayList<Task> todayFilteredList = new ArrayList();
+        ArrayList<Task> todayFilteredList = new ArrayList<>();
         TaskActiveChecker activeChecker = TaskActiveChecker.getInstance();
         TaskSelectionFilter selectionFilter = TaskSelectionFilter.getInstance();
         TaskFilter tf = TaskController.getInstance().getFilter();
-        Iterator iterator = todayTasks.iterator();
+        Iterator<Task> iterator = todayTasks.iterator();
 
         Task task;
         while(iterator.hasNext()) {
-            task = (Task)iterator.next();
+            task = iterator.next();
             boolean activeSavedTask = activeChecker.isActive(task, task.getTaskState());
             if (!activeSavedTask) {
                 if (DebugLog.isEnabled()) {
@@ -326,14 +322,14 @@ public class TaskMerger {
             DebugLog.log("task updateTodayTaskCommon");
         }
 
-        ArrayList<Task> todayFilteredList = new ArrayList(todayTasks.size());
+        ArrayList<Task> todayFilteredList = new ArrayList<>(todayTasks.size());
         TaskActiveChecker activeChecker = TaskActiveChecker.getInstance();
         TaskSelectionFilter selectionFilter = TaskSelectionFilter.getInstance();
         TaskFilter tf = TaskController.getInstance().getFilter();
-        Iterator iterator = todayTasks.iterator();
+        Iterator<Task> iterator = todayTasks.iterator();
 
         while(iterator.hasNext()) {
-            Task task = (Task)iterator.next();
+            Task task = iterator.next();
             activeChecker.isActive(task, task.getTaskState());
             boolean expiredTask = selectionFilter.filterExpired(task);
             if (!expiredTask && !selectionFilter.filterByTactics(task, tf)) {
@@ -359,10 +355,10 @@ public class TaskMerger {
      */
     private ArrayList<Task> fillTodayTasks(ArrayList<Task> validList, ArrayList<Task> todayTasks, int maxSize, TaskSelectionFilter selectionFilter, TaskActiveChecker activeChecker, TaskFilter tf) {
         HashMap<String, Task> todayTaskMap = TaskUtils.toTaskMap(todayTasks);
-        Iterator iterator = validList.iterator();
+        Iterator<Task> iterator = validList.iterator();
 
         while(iterator.hasNext()) {
-            Task t = (Task)iterator.next();
+            Task t = iterator.next();
             // If the list is already at or above maxSize, nothing is added.
             if (todayTasks.size() >= maxSize) {
                 break;
@@ -434,11 +430,11 @@ public class TaskMerger {
         ArrayList<Task> validList = TaskUtils.copyTaskList(taskList);
         if (validList != null && validList.size() > 0) {
             JSONArray taskJsonArray = new JSONArray();
-            ArrayList<Task> installedAppList = new ArrayList(validList.size());
-            Iterator iterator = validList.iterator();
+            ArrayList<Task> installedAppList = new ArrayList<>(validList.size());
+            Iterator<Task> iterator = validList.iterator();
 
             while(iterator.hasNext()) {
-                Task t = (Task)iterator.next();
+                Task t = iterator.next();
                 if (TaskUtils.isAppInstalled(t)) {
                     installedAppList.add(t);
                 } else {
@@ -451,7 +447,7 @@ public class TaskMerger {
                 iterator = installedAppList.iterator();
 
                 while(iterator.hasNext()) {
-                    Task task = (Task)iterator.next();
+                    Task task = iterator.next();
                     taskJsonArray.put(parser.toJson(task));
                 }
             }

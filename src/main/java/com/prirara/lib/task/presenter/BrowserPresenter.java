@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.Gravity;
@@ -124,7 +125,7 @@ public class BrowserPresenter {
         int offsetX = TaskUtils.dip2px(browser, 5f);
         LayoutInflater inflater = browser.getLayoutInflater();
         View moreView = inflater.inflate(R.layout.magic_task_actionbar_more_view, null);
-        PopupWindow pw = createMoreMenu((Activity) browser, moreView);
+        PopupWindow pw = createMoreMenu(browser, moreView);
         bindMoreMenu(browser, moreView, pw);
         if (pw != null) {
             pw.showAtLocation(anchorView, Gravity.TOP | Gravity.END, offsetX, offsetY);
@@ -209,13 +210,13 @@ public class BrowserPresenter {
         Intent intent = browser.getIntent();
         if (intent != null) {
             String url = intent.getStringExtra("webUrlKey");
-            Intent intent2 = new Intent();
-            intent2.setAction(Intent.ACTION_VIEW);
+            Intent viewIntent = new Intent();
+            viewIntent.setAction(Intent.ACTION_VIEW);
             // Uri.parse throws on a null url, and startActivity throws if no app handles
             // ACTION_VIEW; both are caught and only printed.
             try {
-                intent2.setData(Uri.parse(url));
-                browser.startActivity(intent2);
+                viewIntent.setData(Uri.parse(url));
+                browser.startActivity(viewIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -227,9 +228,7 @@ public class BrowserPresenter {
         if (rootLayout == null) {
             rootLayout = new RelativeLayout(activity);
         }
-        // 0 is a fully transparent ARGB color.
-        int backgroundColor = 0;
-        rootLayout.setBackgroundColor(backgroundColor);
+        rootLayout.setBackgroundColor(Color.TRANSPARENT);
         return rootLayout;
     }
 

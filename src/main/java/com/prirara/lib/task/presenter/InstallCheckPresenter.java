@@ -23,7 +23,7 @@ public class InstallCheckPresenter {
      * Also the idle value: after a reset the counter already sits at the limit, so a stray run
      * stops at once.
      */
-    private final int maxCheckCount = 20;
+    final int maxCheckCount = 20;
 
     private static final InstallCheckPresenter instance = new InstallCheckPresenter();
 
@@ -63,7 +63,7 @@ public class InstallCheckPresenter {
                 int sdkInt = Build.VERSION.SDK_INT;
                 // Above SDK 23 nothing is polled: the start time is stored and checking goes to
                 // the dispatcher. Older versions poll the package.
-                if (sdkInt > 23) {// 23是6.0
+                if (sdkInt > Build.VERSION_CODES.M) {
                     if (DebugLog.isDebug())
                         DebugLog.log("version is 7.0, come back to check experience :" + experienceTime);
                     task.setStatisticRunning(false);

@@ -27,7 +27,7 @@ class InstallCheckRunnable implements Runnable {
             DebugLog.log("check install app is open,check count:" + presenter.checkCount);
         // An empty target package ends the check immediately.
         if (!TextUtils.isEmpty(presenter.targetPackage)) {
-            if (presenter.checkCount >= 20) {
+            if (presenter.checkCount >= presenter.maxCheckCount) {
                 // 停止监控
                 presenter.resetInstallCheck();
             } else {

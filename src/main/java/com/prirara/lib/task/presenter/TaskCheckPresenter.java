@@ -162,7 +162,7 @@ public class TaskCheckPresenter {
                 DebugLog.log("startTaskTime:" + pendingTask.getStartTaskTime());
             }
             // 移除
-            TaskDataImpl.getInstance().executeTask((Task) null);
+            TaskDataImpl.getInstance().executeTask(null);
             // 获取执行器缓存的任务信息
             String showLocType = pendingTask.getShowLocationType();
             TaskActuator actuator = TaskDispatcher.getInstance().getActuator(showLocType);
@@ -210,7 +210,7 @@ public class TaskCheckPresenter {
     // 取消定时器
     private void cancelPending() {
         handler.removeCallbacks(arrivalRunnable);
-        TaskDataImpl.getInstance().executeTask((Task) null);
+        TaskDataImpl.getInstance().executeTask(null);
     }
 
 }

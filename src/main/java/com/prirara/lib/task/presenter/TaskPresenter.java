@@ -55,8 +55,8 @@ public class TaskPresenter {
     }
 
     // 尝试触发任务
-    public boolean tryExecute(boolean isScreenLocked, String receiveType, String displayMode) {
-        return TaskTriggerPresenter.getInstance().tryExecuteTask(receiveType, displayMode, isScreenLocked);
+    public boolean tryExecute(boolean isPreLoad, String receiveType, String displayMode) {
+        return TaskTriggerPresenter.getInstance().tryExecuteTask(receiveType, displayMode, isPreLoad);
     }
 
     // 刷新任务列表
@@ -75,7 +75,7 @@ public class TaskPresenter {
     }
 
     // 准备任务数据
-    public Object loadPrepareTask(boolean isScreenLocked, String receiveType, String displayMode) {
+    public Object loadPrepareTask(boolean isPreLoad, String receiveType, String displayMode) {
         Object taskObj;
         TaskDataImpl taskDataImpl = TaskDataImpl.getInstance();
         // 已缓存过可直接使用
@@ -88,7 +88,7 @@ public class TaskPresenter {
         }
         // 1、执行过滤任务
         ArrayList<Task> todayTaskList = taskDataImpl.getTodayTaskList();
-        Object assembledTask = TaskLoader.getInstance().assembleTask(todayTaskList, isScreenLocked, receiveType, displayMode);
+        Object assembledTask = TaskLoader.getInstance().assembleTask(todayTaskList, isPreLoad, receiveType, displayMode);
 
         // 2、准备好任务(最终放入webView执行)
         taskObj = assembledTask;
@@ -102,14 +102,14 @@ public class TaskPresenter {
     }
 
     // 任务数据转json
-    public String getTaskData(boolean isScreenLocked, Object taskObj) {
-        return TaskDataImpl.getInstance().buildTaskJson(isScreenLocked, taskObj);
+    public String getTaskData(boolean isList, Object taskObj) {
+        return TaskDataImpl.getInstance().buildTaskJson(isList, taskObj);
     }
 
     // template
-    public void loadTemplate(WebView webView, String position, boolean isScreenLocked) {
+    public void loadTemplate(WebView webView, String position, boolean isDetail) {
         // 模板获取
-        String templatePath = TemplateManager.getInstance().getTemplateUrl(position, isScreenLocked);
+        String templatePath = TemplateManager.getInstance().getTemplateUrl(position, isDetail);
         // The template path is resolved even when webView is null.
         if (webView != null) {
             if (DebugLog.isDebug()) {
@@ -120,10 +120,10 @@ public class TaskPresenter {
     }
 
     // 执行任务
-    public void executeTask(Activity activity, TaskActuator actuator, boolean isScreenLocked) {
+    public void executeTask(Activity activity, TaskActuator actuator, boolean showTask) {
         // A null actuator is only logged, and only in debug.
         if (actuator != null) {
-            actuator.executeTask(activity, isScreenLocked);
+            actuator.executeTask(activity, showTask);
         } else {
             if (DebugLog.isDebug()) {
                 DebugLog.log("Task_PeiQiPig taskActuator is null");

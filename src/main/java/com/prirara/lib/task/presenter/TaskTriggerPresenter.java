@@ -26,7 +26,7 @@ public class TaskTriggerPresenter extends TemplatePresenterBase {
      * The preload delay is checked before the template, and both must pass before the task list is
      * reloaded.
      */
-    public boolean tryExecuteTask(String receiveType, String displayMode, boolean isScreenLocked) {
+    public boolean tryExecuteTask(String receiveType, String displayMode, boolean isPreLoad) {
         if (!isArrivalTime()) {
             if (DebugLog.isDebug()) {
                 DebugLog.log("task not arrival delay time");
@@ -46,7 +46,7 @@ public class TaskTriggerPresenter extends TemplatePresenterBase {
             // check and has a state the active checker accepts.
             for (Task task : todayTaskList) {
                 if (TaskUtils.matchReceiveType(task.getTaskContent(), receiveType)) {
-                    if (checkTaskCondition(task, displayMode, isScreenLocked)) {
+                    if (checkTaskCondition(task, displayMode, isPreLoad)) {
                         TaskState taskState = task.getTaskState();
                         if (TaskActiveChecker.getInstance().checkTaskState(task, taskState)) {
                             return true;

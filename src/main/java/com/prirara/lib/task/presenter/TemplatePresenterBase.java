@@ -39,8 +39,8 @@ abstract class TemplatePresenterBase {
     }
 
     // 触发条件过滤
-    boolean checkTaskCondition(Task task, String receiveType, boolean isScreenLocked) {
-        return PreloadManager.getInstance().checkCondition(task, receiveType, isScreenLocked);
+    boolean checkTaskCondition(Task task, String displayMode, boolean isPreLoad) {
+        return PreloadManager.getInstance().checkCondition(task, displayMode, isPreLoad);
     }
 
 }

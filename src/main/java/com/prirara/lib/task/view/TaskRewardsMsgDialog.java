@@ -34,14 +34,14 @@ class TaskRewardsMsgDialog extends Dialog implements View.OnClickListener {
         // does.
         setCanceledOnTouchOutside(false);
         initView();
-        doLogin();
+        showRewardsMsg();
     }
 
     private void initView() {
-        TextView tvButton = (TextView) this.findViewById(R.id.magic_tvButton);
-        TextView tvCongratulations = (TextView) this.findViewById(R.id.magic_tv_congratulations);
-        ImageView ivClose = (ImageView) this.findViewById(R.id.magic_ivClose);
-        tvRewardsMsg = (TextView) this.findViewById(R.id.magic_tv_rewards_msg);
+        TextView tvButton = this.findViewById(R.id.magic_tvButton);
+        TextView tvCongratulations = this.findViewById(R.id.magic_tv_congratulations);
+        ImageView ivClose = this.findViewById(R.id.magic_ivClose);
+        tvRewardsMsg = this.findViewById(R.id.magic_tv_rewards_msg);
 
         if (tvCongratulations!=null){
             tvCongratulations.setText(TaskTextConfig.getInstance().getCongratulationsText());
@@ -53,7 +53,7 @@ class TaskRewardsMsgDialog extends Dialog implements View.OnClickListener {
         ivClose.setOnClickListener(this);
     }
 
-    private void doLogin() {
+    private void showRewardsMsg() {
 
         // The prefix and message are joined with no separator, so msg carries its own leading
         // space, as TaskShowMsg supplies it.

@@ -79,13 +79,13 @@ public class TaskShowMsg {
             AppContext.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    TaskRewardsMsgDialog taskLoginDialog = new TaskRewardsMsgDialog(activity, android.R.style.Theme_Translucent, msg);
-                    taskLoginDialog.show();
+                    TaskRewardsMsgDialog rewardsDialog = new TaskRewardsMsgDialog(activity, android.R.style.Theme_Translucent, msg);
+                    rewardsDialog.show();
                     if (AppContext.mainHandler != null) {
                         AppContext.mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                taskLoginDialog.dismiss();
+                                rewardsDialog.dismiss();
                             }
                         }, 3000);
                     }

@@ -140,11 +140,10 @@ public class WebActivity extends Activity implements IWebActivity {
 
                 String location = getIntent().getStringExtra("locationTypeKey");
 
-                // This local shadows the field. True means the activity has already navigated to
-                // the list or finished.
-                boolean isBack = detailPageComeBack(location);
+                // True means the activity has already navigated to the list or finished.
+                boolean cameBack = detailPageComeBack(location);
 
-                if (isBack) {
+                if (cameBack) {
                     return;
                 }
 
@@ -175,9 +174,9 @@ public class WebActivity extends Activity implements IWebActivity {
      * location reports the popup close and finishes.
      */
     private boolean detailPageComeBack(String location) {
-        boolean isBack = false;
-        if (this.isBack) {
-            isBack = true;
+        boolean cameBack = false;
+        if (isBack) {
+            cameBack = true;
             if ("list".equals(location)) {
                 showTaskList();
             } else {
@@ -185,7 +184,7 @@ public class WebActivity extends Activity implements IWebActivity {
                 finish();
             }
         }
-        return isBack;
+        return cameBack;
     }
 
     @Override
@@ -197,7 +196,7 @@ public class WebActivity extends Activity implements IWebActivity {
 
         // Back first closes the rule module, then a detail page opened over the list. Otherwise
         // the close is reported and the activity finishes.
-        if ((webView != null)) {
+        if (webView != null) {
             if (showRule) {
                 TaskPresenter.getInstance().refreshTasks(false);
                 webView.loadUrl("javascript:closeModule()");
