@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.prirara.lib.log.DebugLog;
 import com.prirara.lib.plugin.AppHelper;
-import com.prirara.lib.task.model.Task;
-import com.prirara.lib.task.model.TaskBranch;
-import com.prirara.lib.task.model.TaskContent;
+import com.prirara.lib.task.bean.Task;
+import com.prirara.lib.task.bean.TaskBranch;
+import com.prirara.lib.task.bean.TaskContent;
 import com.prirara.lib.task.data.TaskStatistics;
 import com.prirara.lib.task.util.TaskUtils;
 import com.prirara.lib.task.view.WebActivity;

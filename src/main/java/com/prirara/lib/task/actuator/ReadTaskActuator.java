@@ -6,8 +6,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.prirara.lib.log.DebugLog;
-import com.prirara.lib.task.model.Task;
-import com.prirara.lib.task.model.TaskContent;
+import com.prirara.lib.task.bean.Task;
+import com.prirara.lib.task.bean.TaskContent;
 import com.prirara.lib.task.data.TaskStatistics;
 import com.prirara.lib.task.util.TaskUtils;
 

@@ -2,7 +2,7 @@ package com.prirara.lib.task.actuator;
 
 import android.text.TextUtils;
 
-import com.prirara.lib.task.model.Task;
+import com.prirara.lib.task.bean.Task;
 import com.prirara.lib.task.util.TaskUtils;
 
 /**

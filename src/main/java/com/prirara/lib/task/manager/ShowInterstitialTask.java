@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.prirara.lib.task.TaskViewListener;
 import com.prirara.lib.task.actuator.TaskActuator;
 import com.prirara.lib.task.actuator.TaskActuatorFactory;
-import com.prirara.lib.task.model.Task;
+import com.prirara.lib.task.bean.Task;
 import com.prirara.lib.task.presenter.TaskPresenter;
 import com.prirara.lib.task.util.TaskConfig;
 import com.prirara.lib.task.util.TaskUtils;

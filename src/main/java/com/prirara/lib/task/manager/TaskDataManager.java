@@ -2,11 +2,11 @@ package com.prirara.lib.task.manager;
 
 import com.prirara.lib.log.DebugLog;
 import com.prirara.lib.task.data.TaskDataImpl;
-import com.prirara.lib.task.model.Task;
-import com.prirara.lib.task.model.TaskBranch;
-import com.prirara.lib.task.model.TaskConfig;
-import com.prirara.lib.task.model.TaskContent;
-import com.prirara.lib.task.model.TaskFilter;
+import com.prirara.lib.task.bean.Task;
+import com.prirara.lib.task.bean.TaskBranch;
+import com.prirara.lib.task.bean.TaskConfig;
+import com.prirara.lib.task.bean.TaskContent;
+import com.prirara.lib.task.bean.TaskFilter;
 import com.prirara.lib.task.util.BranchIndex;
 import com.prirara.lib.task.util.TaskGlobals;
 import com.prirara.lib.task.util.TaskState;

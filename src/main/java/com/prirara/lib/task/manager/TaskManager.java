@@ -14,7 +14,7 @@ import com.prirara.lib.task.TaskAgent;
 import com.prirara.lib.task.TaskViewListener;
 import com.prirara.lib.task.actuator.TaskActuator;
 import com.prirara.lib.task.actuator.TaskActuatorFactory;
-import com.prirara.lib.task.model.Task;
+import com.prirara.lib.task.bean.Task;
 import com.prirara.lib.task.data.TaskDataImpl;
 import com.prirara.lib.task.data.TaskStatistics;
 import com.prirara.lib.task.presenter.TaskDispatcher;

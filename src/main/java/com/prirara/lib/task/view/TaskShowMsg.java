@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import com.prirara.lib.log.DebugLog;
 import com.prirara.lib.plugin.AppContext;
-import com.prirara.lib.task.model.Task;
-import com.prirara.lib.task.model.TaskBranch;
+import com.prirara.lib.task.bean.Task;
+import com.prirara.lib.task.bean.TaskBranch;
 import com.prirara.lib.task.util.TaskConfig;
 import com.prirara.lib.task.util.TaskUtils;
 
