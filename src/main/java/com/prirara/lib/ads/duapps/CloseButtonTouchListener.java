@@ -17,7 +17,7 @@ class CloseButtonTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         boolean consume = false;
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 switch (this.owner.closeState) {
                     case 1:
                         consume = true;
@@ -42,7 +42,7 @@ class CloseButtonTouchListener implements View.OnTouchListener {
                         break;
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (this.owner.closeState == 1) {
                     this.owner.closeAd();
                 } else {

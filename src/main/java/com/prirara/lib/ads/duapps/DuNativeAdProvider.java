@@ -128,12 +128,12 @@ public class DuNativeAdProvider extends NativeAdSource {
             if (adView != null) {
                 adView.setLayoutParams(layoutParams);
                 View adLayout = adView.findViewById(R.id.magic_adLayout);
-                rootLayout = (LinearLayout) adView.findViewById(R.id.magic_rootLayout);
-                iconView = (ImageView) adView.findViewById(R.id.magic_nativeAdIcon);
-                titleView = (TextView) adView.findViewById(R.id.magic_nativeAdTitle);
-                descView = (TextView) adView.findViewById(R.id.magic_nativeAdDesc);
-                mediaView = (ImageView) adView.findViewById(R.id.magic_nativeAdMedia);
-                ctaView = (TextView) adView.findViewById(R.id.magic_nativeAdCallToAction);
+                rootLayout = adView.findViewById(R.id.magic_rootLayout);
+                iconView = adView.findViewById(R.id.magic_nativeAdIcon);
+                titleView = adView.findViewById(R.id.magic_nativeAdTitle);
+                descView = adView.findViewById(R.id.magic_nativeAdDesc);
+                mediaView = adView.findViewById(R.id.magic_nativeAdMedia);
+                ctaView = adView.findViewById(R.id.magic_nativeAdCallToAction);
 
 
                 String callToAction = nativeAd.getAdCallToAction();
@@ -166,31 +166,31 @@ public class DuNativeAdProvider extends NativeAdSource {
         if (config != null) {
             int state = config.getClickType("duapps", "native");
             if (state != 0) {
-                rootLayout.setOnTouchListener(new TouchMarkListener8(this));
+                rootLayout.setOnTouchListener(new TouchMarkListener(this));
             }
             switch (state) {
                 case 1:
-                    ctaView.setOnTouchListener(new TouchMarkListener9(this));
+                    ctaView.setOnTouchListener(new TouchMarkListener(this));
                     return;
                 case 2:
-                    mediaView.setOnTouchListener(new TouchMarkListener10(this));
-                    ctaView.setOnTouchListener(new TouchMarkListener11(this));
+                    mediaView.setOnTouchListener(new TouchMarkListener(this));
+                    ctaView.setOnTouchListener(new TouchMarkListener(this));
                     return;
                 case 3:
-                    iconView.setOnTouchListener(new TouchMarkListener12(this));
-                    ctaView.setOnTouchListener(new TouchMarkListener13(this));
+                    iconView.setOnTouchListener(new TouchMarkListener(this));
+                    ctaView.setOnTouchListener(new TouchMarkListener(this));
                     return;
                 case 4:
-                    mediaView.setOnTouchListener(new TouchMarkListener14(this));
+                    mediaView.setOnTouchListener(new TouchMarkListener(this));
                     iconView.setOnTouchListener(new TouchMarkListener(this));
-                    ctaView.setOnTouchListener(new TouchMarkListener2(this));
+                    ctaView.setOnTouchListener(new TouchMarkListener(this));
                     return;
                 case 5:
-                    mediaView.setOnTouchListener(new TouchMarkListener3(this));
-                    iconView.setOnTouchListener(new TouchMarkListener4(this));
-                    titleView.setOnTouchListener(new TouchMarkListener5(this));
-                    descView.setOnTouchListener(new TouchMarkListener6(this));
-                    ctaView.setOnTouchListener(new TouchMarkListener7(this));
+                    mediaView.setOnTouchListener(new TouchMarkListener(this));
+                    iconView.setOnTouchListener(new TouchMarkListener(this));
+                    titleView.setOnTouchListener(new TouchMarkListener(this));
+                    descView.setOnTouchListener(new TouchMarkListener(this));
+                    ctaView.setOnTouchListener(new TouchMarkListener(this));
                     return;
                 default:
                     return;

@@ -2,10 +2,10 @@ package com.prirara.lib.ads.duapps;
 
 import com.duapps.ad.InterstitialListener;
 
-class InterstitialAdListener2 implements InterstitialListener {
+class InterstitialAdListener implements InterstitialListener {
     final InterstitialProvider owner;
 
-    InterstitialAdListener2(final InterstitialProvider interstitialProvider) {
+    InterstitialAdListener(final InterstitialProvider interstitialProvider) {
         this.owner = interstitialProvider;
     }
 
