@@ -176,7 +176,7 @@ public class SDKAgent {
 			DebugLog.logMessage("showInterstitialGift page=" + adPlace);
 		}
 		if(PluginConstants.adMode==1){
-			com.prirara.lib.nads.AdsAgent.notifyInterstitial(adPlace);
+			AdsAgent.notifyInterstitial(adPlace);
 		}else{
 			AdManager.showInterstitialGift(adPlace);
 		}
@@ -187,7 +187,7 @@ public class SDKAgent {
 			DebugLog.logMethod("hasInterstitialGift");
 			DebugLog.logMessage("hasInterstitialGift page=" + adPlace);
 		}
-		return PluginConstants.adMode == 1 ? com.prirara.lib.nads.AdsAgent.checkInterstitial(adPlace) : AdManager.hasInterstitialGift(adPlace);
+		return PluginConstants.adMode == 1 ? AdsAgent.checkInterstitial(adPlace) : AdManager.hasInterstitialGift(adPlace);
 	}
 
 	public static void showInterstitial(String adPlace) {
@@ -206,7 +206,7 @@ public class SDKAgent {
 			DebugLog.logMessage("showInterstitial page==>" + adPlace + ",type==>" + taskType);
 		}
 		if(PluginConstants.adMode==1){
-			com.prirara.lib.nads.AdsAgent.cancelPending(adPlace);
+			AdsAgent.cancelPending(adPlace);
 		}else{
 			AdManager.showInterstitial(adPlace,taskType);
 		}
@@ -227,7 +227,7 @@ public class SDKAgent {
 		if(PluginConstants.adMode==1){
 			// The nads stack takes an extra argument, fixed at 0 here, between initDelay and
 			// adPlace.
-			com.prirara.lib.nads.AdsAgent.showInterstitialAd(immediate,initDelay,0,adPlace,taskType);
+			AdsAgent.showInterstitialAd(immediate,initDelay,0,adPlace,taskType);
 		}else {
 			AdManager.showInterstitialAd(immediate, initDelay, adPlace, taskType);
 		}
@@ -239,7 +239,7 @@ public class SDKAgent {
 			DebugLog.logMessage("hasInterstitial page=" + adPlace);
 			DebugLog.logMessage("page=" + adPlace);
 		}
-		return PluginConstants.adMode==1 ? com.prirara.lib.nads.AdsAgent.isNativeReady(adPlace) : AdManager.hasInterstitial(adPlace);
+		return PluginConstants.adMode==1 ? AdsAgent.isNativeReady(adPlace) : AdManager.hasInterstitial(adPlace);
 	}
 
 	public static void showVideo(String adLocation) {
@@ -248,7 +248,7 @@ public class SDKAgent {
 			DebugLog.logMessage("showVideo page=" + adLocation);
 		}
 		if (PluginConstants.adMode == 1) {
-			com.prirara.lib.nads.AdsAgent.refreshAd(adLocation);
+			AdsAgent.refreshAd(adLocation);
 		}else{
 			AdManager.showVideo(adLocation);
 		}
@@ -259,7 +259,7 @@ public class SDKAgent {
 			DebugLog.logMethod("hasVideo");
 			DebugLog.logMessage("hasVideo page=" + adLocation);
 		}
-		return PluginConstants.adMode==1 ? com.prirara.lib.nads.AdsAgent.hasCache(adLocation) : AdManager.hasVideo(adLocation);
+		return PluginConstants.adMode==1 ? AdsAgent.hasCache(adLocation) : AdManager.hasVideo(adLocation);
 	}
 
 	public static void showNative(Activity activity,int width,int height,int gravity,int adId,String adLocation) {
@@ -272,7 +272,7 @@ public class SDKAgent {
 			DebugLog.logMessage("showNative page=" + adLocation);
 		}
 		if(PluginConstants.adMode==1){
-			com.prirara.lib.nads.AdsAgent.showNative(activity,width,height,gravity,adId,adLocation);
+			AdsAgent.showNative(activity,width,height,gravity,adId,adLocation);
 		}else {
 			AdManager.showNative(activity, width, height, gravity, adId, adLocation);
 		}
@@ -284,7 +284,7 @@ public class SDKAgent {
 			DebugLog.logMessage("showNative type=" + adId +"; page="+adLocation);
 		}
 		if(PluginConstants.adMode==1){
-			com.prirara.lib.nads.AdsAgent.showNativeInto(viewGroup, adId, adLocation);
+			AdsAgent.showNativeInto(viewGroup, adId, adLocation);
 		}else {
 			AdManager.showNativeInto(viewGroup, adId, adLocation);
 		}
@@ -293,7 +293,7 @@ public class SDKAgent {
 	public static void hideNative(Activity activity){
 		DebugLog.logMethod("hideNative");
 		if(PluginConstants.adMode==1){
-			com.prirara.lib.nads.AdsAgent.retry();
+			AdsAgent.retry();
 		}else {
 			AdManager.hideNative(activity);
 		}
@@ -302,7 +302,7 @@ public class SDKAgent {
 	public static void hideInterstitial(Activity activity){
 		DebugLog.logMethod("hideInterstitial");
 		if(PluginConstants.adMode==1){
-			com.prirara.lib.nads.AdsAgent.release();
+			AdsAgent.release();
 		}else {
 			AdManager.hideInterstitial(activity);
 		}
@@ -324,7 +324,7 @@ public class SDKAgent {
 			DebugLog.logMethod("hasNative");
 			DebugLog.logMessage("hasNative page="+adLocation);
 		}
-		return PluginConstants.adMode==1 ? com.prirara.lib.nads.AdsAgent.isBannerReady(adLocation) : AdManager.hasNative(adLocation);
+		return PluginConstants.adMode==1 ? AdsAgent.isBannerReady(adLocation) : AdManager.hasNative(adLocation);
 	}
 
 	public static void showBanner(Activity activity, int gravity) {
@@ -333,7 +333,7 @@ public class SDKAgent {
 			DebugLog.logMessage("showBanner gravity==>" + gravity);
 		}
 		if(PluginConstants.adMode==1){
-			com.prirara.lib.nads.AdsAgent.showBanner(activity,gravity);
+			AdsAgent.showBanner(activity,gravity);
 		}else {
 			AdManager.showBanner(activity, gravity);
 		}
@@ -342,7 +342,7 @@ public class SDKAgent {
 	public static void showBanner(Activity activity){
 		DebugLog.logMethod("showBanner");
 		if(PluginConstants.adMode==1){
-			com.prirara.lib.nads.AdsAgent.onStart(activity);
+			AdsAgent.onStart(activity);
 		}else {
 			AdManager.showBanner(activity);
 		}
@@ -353,13 +353,13 @@ public class SDKAgent {
 			DebugLog.logMethod("hasBanner");
 			DebugLog.logMessage("hasBanner page="+adLocation);
 		}
-		return PluginConstants.adMode==1 ? com.prirara.lib.nads.AdsAgent.isReady(adLocation) : AdManager.hasBanner(adLocation);
+		return PluginConstants.adMode==1 ? AdsAgent.isReady(adLocation) : AdManager.hasBanner(adLocation);
 	}
 
 	public static void hideBanner(Activity activity){
 		DebugLog.logMethod("hideBanner");
 		if(PluginConstants.adMode==1){
-			com.prirara.lib.nads.AdsAgent.prepareAds(activity);
+			AdsAgent.prepareAds(activity);
 		}else {
 			AdManager.hideBanner(activity);
 		}
@@ -658,13 +658,13 @@ public class SDKAgent {
 	/**
 	 * The same id goes to both ad stacks, so it is in place whichever adMode is active.
 	 */
-	public static void setUnityZoneId(String untiyZoneID) {
+	public static void setUnityZoneId(String unityZoneId) {
 		if (DebugLog.isDebug()) {
 			DebugLog.logMethod("setUntiyZoneId");
-			DebugLog.logMessage("setUntiyZoneId untiyZoneID==>" + untiyZoneID);
+			DebugLog.logMessage("setUntiyZoneId untiyZoneID==>" + unityZoneId);
 		}
-		com.prirara.lib.nads.AdsAgent.setAppId(untiyZoneID);
-		AdManager.setUnityZoneId(untiyZoneID);
+		AdsAgent.setAppId(unityZoneId);
+		AdManager.setUnityZoneId(unityZoneId);
 	}
 
 	/**
@@ -675,7 +675,7 @@ public class SDKAgent {
 			DebugLog.logMethod("setUntiyInterstitialZoneId");
 			DebugLog.logMessage("setUntiyInterstitialZoneId unityInterstitialZoneId==>" + unityInterstitialZoneId);
 		}
-		com.prirara.lib.nads.AdsAgent.setAppKey(unityInterstitialZoneId);
+		AdsAgent.setAppKey(unityInterstitialZoneId);
 	}
 
 	public static void setLevel(int level) {
@@ -765,7 +765,7 @@ public class SDKAgent {
 	 */
 	public static void setAdListener(AdListener adListener) {
 		DebugLog.logMethod("setAdListener");
-		com.prirara.lib.nads.AdsAgent.setAdListener(adListener);
+		AdsAgent.setAdListener(adListener);
 		AdManager.setAdListener(adListener);
 	}
 
@@ -866,7 +866,7 @@ public class SDKAgent {
 	public static void resetAd(){
 		DebugLog.logMethod("resetAd");
 		if (PluginConstants.adMode == 1) {
-			com.prirara.lib.nads.AdsAgent.pause();
+			AdsAgent.pause();
 		}else {
 			AdManager.resetAd();
 		}

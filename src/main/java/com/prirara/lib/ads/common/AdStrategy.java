@@ -293,13 +293,13 @@ public class AdStrategy {
                 this.showLevels.put(type, showLevels);
                 layerStrategies.put(type, layers);
 
-                List<AdData> adDateList = buildAdDataList(bases, type);
+                List<AdData> adDataList = buildAdDataList(bases, type);
                 // Layer-built AdData is merged in only when layers can be used, that is when
                 // strategyCtrl is not 0.
                 if (AdConfig2.getInstance().strategyCtrl != 0) {
-                    adDateList = buildLayerAdDataList(layers, adDateList, type);
+                    adDataList = buildLayerAdDataList(layers, adDataList, type);
                 }
-                adsByType.put(type, adDateList);
+                adsByType.put(type, adDataList);
             } catch (Exception e) {
                 DebugLog.logError("Receive opt data Error!!!", e);
 
@@ -406,9 +406,9 @@ public class AdStrategy {
         }
         //batmobi Id
         if ("batmobi".equals(adData.name) && !TextUtils.isEmpty(adData.adId)) {
-            String[] mobvistaId = adData.adId.split("_");
-            if (mobvistaId.length >= 3) {
-                batmobiAppKey = mobvistaId[0];
+            String[] batmobiId = adData.adId.split("_");
+            if (batmobiId.length >= 3) {
+                batmobiAppKey = batmobiId[0];
             }
         }
         //adcolony Id
@@ -1048,7 +1048,7 @@ public class AdStrategy {
 
 
     //保存广告展示等级次数
-    public void updateShowTimes(String adType, String postion, int conditionHash, int currentTimes) {
+    public void updateShowTimes(String adType, String position, int conditionHash, int currentTimes) {
         // conditionHash -1 clears the counts of every level strategy of the type. Any other value
         // must equal the ad_condition_index handed out by getAdLevelInfo, and only positions
         // listed in that strategy's level map are recorded.
@@ -1059,8 +1059,8 @@ public class AdStrategy {
                 } else {
                     if (strategyItem.hashCode() == conditionHash) {
                         Map<String, String> showMap = parseMap(((ShowLevelStrategy) strategyItem).showLevel, ",");
-                        if (showMap.containsKey(postion)) {
-                            ((ShowLevelStrategy) strategyItem).showTimes.put(postion, currentTimes);
+                        if (showMap.containsKey(position)) {
+                            ((ShowLevelStrategy) strategyItem).showTimes.put(position, currentTimes);
                         }
                     }
                 }
@@ -1072,7 +1072,7 @@ public class AdStrategy {
     /**
      * 返回广告展示的level和index
      */
-    public Map<String, Integer> getAdLevelInfo(String adType, String positon) {
+    public Map<String, Integer> getAdLevelInfo(String adType, String position) {
         // Defaults are level 1 and index 0. ad_condition_index and ad_show_times appear only when
         // a level strategy covers the position, and show times default to 1.
         Map<String, Integer> levelInfo = new HashMap<>();
@@ -1080,14 +1080,14 @@ public class AdStrategy {
         levelInfo.put("ad_index", 0);
         try {
             if (showLevels.containsKey(adType)) {
-                List<StrategyItem> candidates = Condition.filterByPage(showLevels.get(adType), adType, positon);
+                List<StrategyItem> candidates = Condition.filterByPage(showLevels.get(adType), adType, position);
                 if (candidates.size() == 0) {
                     //返回默认值1
                     if (adType.equals("interstitial")) {
                         // When no level strategy covers the position, interstitials fall back to
                         // AdConfig2's level for that position; other types keep level 1.
-                        if (AdConfig2.getInstance().interstitialLevels.containsKey(positon)) {
-                            levelInfo.put("ad_level", Integer.parseInt(AdConfig2.getInstance().interstitialLevels.get(positon)));
+                        if (AdConfig2.getInstance().interstitialLevels.containsKey(position)) {
+                            levelInfo.put("ad_level", Integer.parseInt(AdConfig2.getInstance().interstitialLevels.get(position)));
                         }
                     }
                 } else {
@@ -1101,16 +1101,16 @@ public class AdStrategy {
                         String showIndex = strategy.showIndex;
                         if (!TextUtils.isEmpty(showlevel)) {
                             Map<String, String> levelMap = parseMap(showlevel, ",");
-                            if (levelMap.containsKey(positon)) {
+                            if (levelMap.containsKey(position)) {
                                 // A non-numeric level or index ends in the catch, which returns
                                 // the values set up to that point.
-                                levelInfo.put("ad_level", Integer.parseInt(levelMap.get(positon)));
+                                levelInfo.put("ad_level", Integer.parseInt(levelMap.get(position)));
                                 levelInfo.put("ad_condition_index", strategy.hashCode());
-                                levelInfo.put("ad_show_times", strategy.showTimes.containsKey(positon) ? strategy.showTimes.get(positon) : Integer.valueOf(1));
+                                levelInfo.put("ad_show_times", strategy.showTimes.containsKey(position) ? strategy.showTimes.get(position) : Integer.valueOf(1));
                                 if (!TextUtils.isEmpty(showIndex)) {
                                     Map<String, String> indexMap = parseMap(showIndex, ",");
-                                    if (indexMap.containsKey(positon)) {
-                                        levelInfo.put("ad_index", Integer.parseInt(indexMap.get(positon)));
+                                    if (indexMap.containsKey(position)) {
+                                        levelInfo.put("ad_index", Integer.parseInt(indexMap.get(position)));
                                     }
                                 }
                             }
@@ -1119,8 +1119,8 @@ public class AdStrategy {
                 }
             } else {
                 if (adType.equals("interstitial")) {
-                    if (AdConfig2.getInstance().interstitialLevels.containsKey(positon)) {
-                        levelInfo.put("ad_level", Integer.parseInt(AdConfig2.getInstance().interstitialLevels.get(positon)));
+                    if (AdConfig2.getInstance().interstitialLevels.containsKey(position)) {
+                        levelInfo.put("ad_level", Integer.parseInt(AdConfig2.getInstance().interstitialLevels.get(position)));
                     }
                 }
             }
@@ -1136,7 +1136,7 @@ public class AdStrategy {
      * with weight 0 or below are dropped, and the result is sorted by AdResultComparator.
      */
     public List<AdResult2> getAdCandidates(String adType, String position) {
-        List<AdResult2> resutlAdList = new ArrayList<>();
+        List<AdResult2> resultAdList = new ArrayList<>();
         if (AdConfig2.getInstance().strategyCtrl != 1) {
             if (baseStrategies != null) {
                 if (baseStrategies.containsKey(adType)) {
@@ -1144,7 +1144,7 @@ public class AdStrategy {
                     List<StrategyItem> strategies = Condition.filterByType(baseStrategies.get(adType), adType);
 
                     if (strategies == null) {
-                        return resutlAdList;
+                        return resultAdList;
                     }
 
                     adList = buildAdCandidates(strategies, adType, position);
@@ -1152,7 +1152,7 @@ public class AdStrategy {
                     if (adList != null && adList.size() > 0) {
                         for (AdResult2 adData : adList) {
                             if (adData.weight.intValue() > 0) {
-                                resutlAdList.add(adData);
+                                resultAdList.add(adData);
                             }
                         }
                     }
@@ -1168,7 +1168,7 @@ public class AdStrategy {
                     List<StrategyItem> strategies = Condition.filterByType(layerStrategies.get(adType), adType);
 
                     if (strategies == null) {
-                        return resutlAdList;
+                        return resultAdList;
                     }
 
                     adList = buildAdCandidates(strategies, adType, position);
@@ -1176,7 +1176,7 @@ public class AdStrategy {
                     if (adList != null && adList.size() > 0) {
                         for (AdResult2 adData : adList) {
                             if (adData.weight.intValue() > 0) {
-                                resutlAdList.add(adData);
+                                resultAdList.add(adData);
                             }
                         }
                     }
@@ -1184,9 +1184,9 @@ public class AdStrategy {
             }
         }
 
-        Collections.sort(resutlAdList, new AdResultComparator(this));
+        Collections.sort(resultAdList, new AdResultComparator(this));
 
-        return resutlAdList;
+        return resultAdList;
     }
 
 
@@ -1754,7 +1754,7 @@ public class AdStrategy {
                 // One non-numeric weight ends the copy at that entry. Entries already copied stay,
                 // and which ones those are depends on HashMap iteration order.
                 for (Map.Entry<String, String> item : weightValueMap.entrySet()) {//去除权重为零的平台
-                    if (Integer.parseInt(item.getValue().toString()) > 0) {
+                    if (Integer.parseInt(item.getValue()) > 0) {
                         newWeightMap.put(item.getKey(), item.getValue());
                     }
                 }
@@ -1783,11 +1783,11 @@ public class AdStrategy {
                     if (DebugLog.isEnabled())
                         DebugLog.log(AdStrategy.class.getSimpleName(), "getLayerAdData", null, adType, position, " current layer is " + layer.name + ", find order adData, length of orderArray = " + orders.length);
                     adData = getOrderedAd(newWeightMap, orders, adType, position);
-                    AdResult2 isAdEffective = isAdEffective(platEffectList, adData, adType, position, layer.name);
-                    if (isAdEffective != null) {
+                    AdResult2 effectiveAd = isAdEffective(platEffectList, adData, adType, position, layer.name);
+                    if (effectiveAd != null) {
                         if (DebugLog.isEnabled())
-                            DebugLog.log(AdStrategy.class.getSimpleName(), "getLayerAdData", null, adType, position, " current layer is " + layer.name + ", adData of name = " + isAdEffective.name + " from order is selected!");
-                        return isAdEffective;
+                            DebugLog.log(AdStrategy.class.getSimpleName(), "getLayerAdData", null, adType, position, " current layer is " + layer.name + ", adData of name = " + effectiveAd.name + " from order is selected!");
+                        return effectiveAd;
                     }
 
                     adData = getAdByPrice(newWeightMap, platEffectList, adType, position, layer.name, layer.order);
@@ -1810,11 +1810,11 @@ public class AdStrategy {
                 if (DebugLog.isEnabled())
                     DebugLog.log(AdStrategy.class.getSimpleName(), "getLayerAdData", null, adType, position, " current layer is " + layer.name + ", has no ad is effective with price! start find ad from weight!");
                 adData = getWeightedAd(newWeightMap, adType, position);
-                AdResult2 isAdEffective = isAdEffective(platEffectList, adData, adType, position, layer.name);
-                if (isAdEffective != null) {
+                AdResult2 effectiveAd = isAdEffective(platEffectList, adData, adType, position, layer.name);
+                if (effectiveAd != null) {
                     if (DebugLog.isEnabled())
-                        DebugLog.log(AdStrategy.class.getSimpleName(), "getLayerAdData", null, adType, position, " current layer is " + layer.name + ", adData of name = " + isAdEffective.name + " from weight is selected!");
-                    return isAdEffective;
+                        DebugLog.log(AdStrategy.class.getSimpleName(), "getLayerAdData", null, adType, position, " current layer is " + layer.name + ", adData of name = " + effectiveAd.name + " from weight is selected!");
+                    return effectiveAd;
                 }
 
             } else {
@@ -1831,22 +1831,22 @@ public class AdStrategy {
                     if (DebugLog.isEnabled())
                         DebugLog.log(AdStrategy.class.getSimpleName(), "getLayerAdData", null, adType, position, " current layer is " + layer.name + ", find order adData, length of orderArray = " + orders.length);
                     adData = getOrderedAd(newWeightMap, orders, adType, position);
-                    AdResult2 isAdEffective = isAdEffective(platEffectList, adData, adType, position, layer.name);
-                    if (isAdEffective != null) {
+                    AdResult2 effectiveAd = isAdEffective(platEffectList, adData, adType, position, layer.name);
+                    if (effectiveAd != null) {
                         if (DebugLog.isEnabled())
-                            DebugLog.log(AdStrategy.class.getSimpleName(), "getLayerAdData", null, adType, position, " current layer is " + layer.name + ", adData of name = " + isAdEffective.name + " from order is selected!");
-                        return isAdEffective;
+                            DebugLog.log(AdStrategy.class.getSimpleName(), "getLayerAdData", null, adType, position, " current layer is " + layer.name + ", adData of name = " + effectiveAd.name + " from order is selected!");
+                        return effectiveAd;
                     }
 
                 } else {
                     if (DebugLog.isEnabled())
                         DebugLog.log(AdStrategy.class.getSimpleName(), "getLayerAdData", null, adType, position, " current layer is " + layer.name + ", order is over, start find adData from weight! layer.weight = " + layer.weight);
                     adData = getWeightedAd(newWeightMap, adType, position);
-                    AdResult2 isAdEffective = isAdEffective(platEffectList, adData, adType, position, layer.name);
-                    if (isAdEffective != null) {
+                    AdResult2 effectiveAd = isAdEffective(platEffectList, adData, adType, position, layer.name);
+                    if (effectiveAd != null) {
                         if (DebugLog.isEnabled())
-                            DebugLog.log(AdStrategy.class.getSimpleName(), "getLayerAdData", null, adType, position, " current layer is " + layer.name + ", adData of name = " + isAdEffective.name + " from weight is selected!");
-                        return isAdEffective;
+                            DebugLog.log(AdStrategy.class.getSimpleName(), "getLayerAdData", null, adType, position, " current layer is " + layer.name + ", adData of name = " + effectiveAd.name + " from weight is selected!");
+                        return effectiveAd;
                     }
                 }
 
@@ -1945,8 +1945,7 @@ public class AdStrategy {
                         FbBiddingAds.getInstance().loadAd();
                         if (DebugLog.isEnabled())
                             DebugLog.log(AdStrategy.class.getSimpleName(), "getCalculateWeightData", null, adType, position, " fbidding is selected,start load ad!");
-                        adData = null;
-                        return adData;
+                        return null;
                     }
                     if (DebugLog.isEnabled())
                         DebugLog.log(AdStrategy.class.getSimpleName(), "getCalculateWeightData", null, adType, position, " according to Calculate adName = " + adData.name);
@@ -2191,9 +2190,9 @@ public class AdStrategy {
                 if (adAdapters.size() > 1) {
                     StringBuilder sb = new StringBuilder();
                     for (AdSource adAdapter : adAdapters) {
-                        String apaterName = adAdapter.getName();
+                        String adapterName = adAdapter.getName();
                         Float price = adAdapter.getPrice();
-                        sb.append(", adName = ").append(apaterName).append(" price = ").append(price);
+                        sb.append(", adName = ").append(adapterName).append(" price = ").append(price);
                     }
                     if (DebugLog.isEnabled())
                         DebugLog.log(AdStrategy.class.getSimpleName(), "getAdDataWithPrice", null, adType, position, sb.toString());
@@ -2225,22 +2224,22 @@ public class AdStrategy {
                             // taken as is.
                             if (adAdapters.size() > 2) {
                                 Float secondMaxPrice = adAdapters.get(1).getPrice(); //第二高的价格
-                                Map<String, String> scondMaxPriceMap = new HashMap<>();
-                                scondMaxPriceMap.put(adAdapters.get(1).getName(), map.get(adAdapters.get(1).getName()));
+                                Map<String, String> secondMaxPriceMap = new HashMap<>();
+                                secondMaxPriceMap.put(adAdapters.get(1).getName(), map.get(adAdapters.get(1).getName()));
 
                                 for (AdSource each : adAdapters) {
                                     if (each.getPrice().floatValue() == secondMaxPrice.floatValue() && map.containsKey(each.getName())) {
-                                        scondMaxPriceMap.put(each.getName(), map.get(each.getName()));
+                                        secondMaxPriceMap.put(each.getName(), map.get(each.getName()));
                                     }
                                 }
                                 if (DebugLog.isEnabled())
-                                    DebugLog.log(AdStrategy.class.getSimpleName(), "getAdDataWithPrice", null, adType, position, " the length of second highest priceMap = " + scondMaxPriceMap.size());
-                                if (scondMaxPriceMap.size() == 1) {
+                                    DebugLog.log(AdStrategy.class.getSimpleName(), "getAdDataWithPrice", null, adType, position, " the length of second highest priceMap = " + secondMaxPriceMap.size());
+                                if (secondMaxPriceMap.size() == 1) {
                                     adData.name = adAdapters.get(1).getName();
                                     adData.type = adType;
                                     adData.page = position;
                                 } else {
-                                    adData = getAdDataWhenPriceEqual(scondMaxPriceMap, adType, position, layerOrder);
+                                    adData = getAdDataWhenPriceEqual(secondMaxPriceMap, adType, position, layerOrder);
                                 }
                             } else {
                                 adData.name = adAdapters.get(1).getName();

@@ -18,7 +18,7 @@ public class BaseManager {
      * Per-page show counters, used only when the strategy supplies no ad_condition_index.
      * hasGapCtrl discards them all once the gap has elapsed.
      */
-    private Map<String, Integer> levelCounters = new HashMap();
+    private Map<String, Integer> levelCounters = new HashMap<>();
 
     /**
      * Returns true when this call should be suppressed by the level rotation. Interstitials on
@@ -31,8 +31,8 @@ public class BaseManager {
         if ((!"interstitial".equals(type)) || (!"home".equals(page))) {
 
             Map<String, Integer> adLevelInfo = AdStrategy.getInstance().getAdLevelInfo(type, page);
-            int adLevel = ((Integer) adLevelInfo.get("ad_level")).intValue();
-            int adIndex = ((Integer) adLevelInfo.get("ad_index")).intValue();
+            int adLevel = adLevelInfo.get("ad_level");
+            int adIndex = adLevelInfo.get("ad_index");
             // An ad_index outside 1..ad_level falls back to ad_level.
             if (adIndex > adLevel || adIndex < 1) {
                 adIndex = adLevel;
@@ -41,10 +41,10 @@ public class BaseManager {
             int showTimes = 1;
 
             if (adLevelInfo.containsKey("ad_condition_index")) {
-                conditionIndex = ((Integer) adLevelInfo.get("ad_condition_index")).intValue();
-                showTimes = ((Integer) adLevelInfo.get("ad_show_times")).intValue();
+                conditionIndex = adLevelInfo.get("ad_condition_index");
+                showTimes = adLevelInfo.get("ad_show_times");
             } else if (this.levelCounters.containsKey(page)) {
-                showTimes = ((Integer) this.levelCounters.get(page)).intValue();
+                showTimes = this.levelCounters.get(page);
             }
 
 
@@ -65,13 +65,13 @@ public class BaseManager {
                 if (adLevelInfo.containsKey("ad_condition_index")) {
                     AdStrategy.getInstance().updateShowTimes(type, page, conditionIndex, (showTimes + 1));
                 } else {
-                    this.levelCounters.put(page, Integer.valueOf(showTimes + 1));
+                    this.levelCounters.put(page, showTimes + 1);
                 }
                 result = true;
             } else if (adLevelInfo.containsKey("ad_condition_index")) {
                 AdStrategy.getInstance().updateShowTimes(type, page, conditionIndex, (showTimes + 1));
             } else {
-                this.levelCounters.put(page, Integer.valueOf(showTimes + 1));
+                this.levelCounters.put(page, showTimes + 1);
             }
         }
         return result;
@@ -100,7 +100,7 @@ public class BaseManager {
 
         if ((currentIntervalsMill <= 0L) || (currentIntervalsMill >= this.gapMillis)) {
             AdStrategy.getInstance().updateShowTimes(type, page, -1, 1);
-            this.levelCounters = new HashMap();
+            this.levelCounters = new HashMap<>();
             result = false;
         }
         return result;

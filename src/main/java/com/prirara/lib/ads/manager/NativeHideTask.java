@@ -1,9 +1,10 @@
 package com.prirara.lib.ads.manager;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Sets the view to GONE (8), so it takes no layout space.
+ * Sets the view to GONE, so it takes no layout space.
  */
 class NativeHideTask implements Runnable {
     final ViewGroup container;
@@ -15,6 +16,6 @@ class NativeHideTask implements Runnable {
     }
 
     public void run() {
-        this.container.setVisibility(8);
+        this.container.setVisibility(View.GONE);
     }
 }

@@ -1,6 +1,8 @@
 package com.prirara.lib.ads.manager;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -32,7 +34,7 @@ public final class NativeManager {
      * Keyed by Activity.hashCode. Entries stay until removeContainer, which keeps the overlay and
      * its views referenced.
      */
-    private Map<Integer, RelativeLayout> containers = new HashMap();
+    private Map<Integer, RelativeLayout> containers = new HashMap<>();
     /**
      * Read by BannerManager for the banner/native mutex. removeNative clears it.
      */
@@ -52,15 +54,14 @@ public final class NativeManager {
         int activityHashCode = activity.hashCode();
         if (!this.containers.containsKey(activityHashCode)) {
             RelativeLayout container = new RelativeLayout(activity);
-            container.setBackgroundColor(0);
-            // 80 is Gravity.BOTTOM, so content sits at the bottom. -1 is MATCH_PARENT.
-            container.setGravity(80);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            container.setBackgroundColor(Color.TRANSPARENT);
+            container.setGravity(Gravity.BOTTOM);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // useContentView selects the content frame instead of the whole decor view as the
             // parent.
             ViewGroup parent = DisplayOptions.useContentView ? (ViewGroup) activity.findViewById(android.R.id.content) : (ViewGroup) activity.getWindow().getDecorView();
             parent.addView(container, params);
-            this.containers.put(Integer.valueOf(activityHashCode), container);
+            this.containers.put(activityHashCode, container);
         }
     }
 
@@ -70,13 +71,13 @@ public final class NativeManager {
      */
     public void removeContainer(Activity activity) {
         int activityHashCode = activity.hashCode();
-        if (this.containers.containsKey(Integer.valueOf(activityHashCode))) {
-            RelativeLayout container = (RelativeLayout) this.containers.get(Integer.valueOf(activityHashCode));
+        if (this.containers.containsKey(activityHashCode)) {
+            RelativeLayout container = this.containers.get(activityHashCode);
             container.removeAllViews();
             if (container.getParent() != null) {
                 ((ViewGroup) container.getParent()).removeView(container);
             }
-            this.containers.remove(Integer.valueOf(activityHashCode));
+            this.containers.remove(activityHashCode);
         }
     }
 
@@ -93,7 +94,7 @@ public final class NativeManager {
     public void showCurrentNative() {
         // Re-shows only a view that is still attached.
         if ((this.currentNative != null) && (this.currentNative.getView() != null) && (this.currentNative.getView().getParent() != null)) {
-            this.currentNative.getView().setVisibility(0);
+            this.currentNative.getView().setVisibility(View.VISIBLE);
         }
     }
 
@@ -106,7 +107,7 @@ public final class NativeManager {
             return;
         }
 
-        if (!this.containers.containsKey(Integer.valueOf(activity.hashCode()))) {
+        if (!this.containers.containsKey(activity.hashCode())) {
             return;
         }
 
@@ -122,9 +123,9 @@ public final class NativeManager {
             detachCurrentNative();
             View nativeView = this.currentNative.getView();
             ensureContainer(activity);
-            ((ViewGroup) this.containers.get(Integer.valueOf(activity.hashCode()))).addView(nativeView);
+            this.containers.get(activity.hashCode()).addView(nativeView);
             this.currentNative.show(x, y, width, height, page);
-            this.currentNative.getView().setVisibility(0);
+            this.currentNative.getView().setVisibility(View.VISIBLE);
         }
         // Also reached when no ad data came back.
         getInstance().reloadNative();
