@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
+import android.view.Gravity;
 import android.view.ViewGroup;
 
 import com.prirara.lib.core.Condition;
@@ -71,7 +72,7 @@ import com.prirara.lib.nads.adapter.inneractive.InneractiveNativeAd;
 import com.prirara.lib.nads.inneractive.VideoAdHost;
 import com.prirara.lib.nads.ironsource.IronSourceInterstitial;
 import com.prirara.lib.nads.ironsource.IronSourceUtils;
-import com.prirara.lib.nads.ironsource.RewardedVideoAd2;
+import com.prirara.lib.nads.ironsource.IronSourceRewardedVideo;
 import com.prirara.lib.nads.adapter.mobvista.MobvistaHelper;
 import com.prirara.lib.nads.adapter.mobvista.MobvistaInterstitialAd;
 import com.prirara.lib.nads.adapter.mobvista.MobvistaVideoAd;
@@ -124,7 +125,7 @@ public class AdManager {
      */
     public SparseArray<CopyOnWriteArrayList<AdBase>> cachedAds = new SparseArray<>(4);
 
-    ArrayList<AdCandidate> pendingAds;
+    ArrayList<AdCandidate> timeoutAds;
 
     AdCallback callback;
     public FallbackHandler fallbackHandler = null;
@@ -308,7 +309,7 @@ public class AdManager {
             videoAdapters.put("admob".hashCode(), AdMobVideoAd.getInstance());
         }
         if (AdSwitches.isEnabled("ironsrc")) {
-            videoAdapters.put("ironsrc".hashCode(), RewardedVideoAd2.getInstance());
+            videoAdapters.put("ironsrc".hashCode(), IronSourceRewardedVideo.getInstance());
         }
         if (AdSwitches.isEnabled("mobvista")) {
             videoAdapters.put("mobvista".hashCode(), MobvistaVideoAd.getInstance());
@@ -796,8 +797,7 @@ public class AdManager {
     }
 
     public void showBannerAtBottom(Activity activity) {
-        // 80 equals android.view.Gravity.BOTTOM (0x50).
-        showBanner(activity, 80);
+        showBanner(activity, Gravity.BOTTOM);
     }
 
     public void hideBanner() {
@@ -902,16 +902,14 @@ public class AdManager {
             AdBase adData = adapter.getAdData();
             boolean app = false;
             // The adapter becomes the active interstitial only if its name is a registered
-            // interstitial key. That same flag is passed on as playad.
+            // interstitial key. That same flag is passed on to AdStateTask.
             if(adData != null && !TextUtils.isEmpty(adData.name) && CollectionUtil.containsKey(interstitialAdapters, adData.name.hashCode())) {
                 app = true;
             }
             if (app) {
                 activeAdapters.put("interstitial".hashCode(), adapter);
             }
-            boolean playad = app;
-
-            AppContext.handler.post(new AdStateTask(this, adapter, page, playad, adData));
+            AppContext.handler.post(new AdStateTask(this, adapter, page, app, adData));
         } catch (Exception e) {
             if (DebugLog.isEnabled()) {
                 DebugLog.logException("showInterstitialGift error!",e);
@@ -924,11 +922,11 @@ public class AdManager {
         return isAdReady("video", type);
     }
 
-    public void showVideo(String fan, boolean autoLoad) {
-        AdPoolItem adapter = getReadyAdapter("video", fan);
+    public void showVideo(String page, boolean autoLoad) {
+        AdPoolItem adapter = getReadyAdapter("video", page);
         if (adapter != null) {
             activeAdapters.put("video".hashCode(), adapter);
-            AppContext.handler.post(new VideoShowTask(this, adapter, autoLoad, fan));
+            AppContext.handler.post(new VideoShowTask(this, adapter, autoLoad, page));
         } else {
             if (DebugLog.isEnabled()) {
                 DebugLog.print("NGAds_AdManager_showVideo fail!");
@@ -938,13 +936,13 @@ public class AdManager {
     }
 
     //*****************************************************
-    public boolean isNativeReady(String fan) {
-        return isAdReady("native", fan);
+    public boolean isNativeReady(String page) {
+        return isAdReady("native", page);
     }
 
-    public void showNative(Activity activity, int gravity, int margin, int topMargin, int adIndex, String fan) {
-        if (isNativeReady(fan))
-            AppContext.handler.post(new NativeShowTask(this, activity, gravity, margin, topMargin, adIndex, fan));
+    public void showNative(Activity activity, int gravity, int margin, int topMargin, int adIndex, String page) {
+        if (isNativeReady(page))
+            AppContext.handler.post(new NativeShowTask(this, activity, gravity, margin, topMargin, adIndex, page));
 
     }
 
@@ -967,9 +965,9 @@ public class AdManager {
      * Every readiness query empties the cached list for this type as a side effect, so the list
      * never survives an isXxxReady call. adType must be non-null because clearCache hashes it.
      */
-    public AdPoolItem getReadyAdapter(String adType, String fan) {
+    public AdPoolItem getReadyAdapter(String adType, String page) {
         clearCache(adType);
-        AdPoolItem adapter = AdStrategyChecker.getInstance().findReadyAdapter(adType, fan);
+        AdPoolItem adapter = AdStrategyChecker.getInstance().findReadyAdapter(adType, page);
         boolean isReady = adapter != null;
         if (DebugLog.isEnabled()) {
             DebugLog.print("NGAds_AdManager_getReadyAdAdapter_" + adType + "_isReady: " + isReady);

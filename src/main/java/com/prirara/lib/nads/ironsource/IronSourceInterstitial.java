@@ -100,7 +100,7 @@ public class IronSourceInterstitial extends AdNetwork {
     }
 
     public ISDemandOnlyInterstitialListener createListener() {
-        return new InterstitialListener2(this);
+        return new InterstitialListener(this);
     }
 
     @Override

@@ -10,33 +10,33 @@ import com.prirara.lib.ads.model.AdBase;
  * type "video" and can be null for an unconfigured instance.
  */
 class RewardedVideoListener implements ISDemandOnlyRewardedVideoListener {
-    final RewardedVideoAd2 owner;
+    final IronSourceRewardedVideo owner;
 
-    RewardedVideoListener(RewardedVideoAd2 owner) {
+    RewardedVideoListener(IronSourceRewardedVideo owner) {
         super();
         this.owner = owner;
     }
 
     @Override
-    public void onRewardedVideoAdOpened(String s) {
+    public void onRewardedVideoAdOpened(String instanceId) {
         // Opening the video counts as the impression.
-        AdBase ad = IronSourceUtils.getAdData("video", s);
+        AdBase ad = IronSourceUtils.getAdData("video", instanceId);
         owner.adListener.onImpression(ad);
     }
 
     @Override
-    public void onRewardedVideoAdClosed(String s) {
-        AdBase ad = IronSourceUtils.getAdData("video", s);
+    public void onRewardedVideoAdClosed(String instanceId) {
+        AdBase ad = IronSourceUtils.getAdData("video", instanceId);
         owner.adListener.onClosed(ad);
     }
 
     @Override
-    public void onRewardedVideoAvailabilityChanged(String s, boolean b) {
+    public void onRewardedVideoAvailabilityChanged(String instanceId, boolean available) {
         // Any availability change ends loading. Unavailability is reported as not available, not
         // as an error.
         owner.loading = false;
-        AdBase ad = IronSourceUtils.getAdData("video", s);
-        if (b) {
+        AdBase ad = IronSourceUtils.getAdData("video", instanceId);
+        if (available) {
             owner.adListener.onLoaded(ad);
         } else {
             owner.adListener.onNotAvailable(ad);
@@ -44,19 +44,19 @@ class RewardedVideoListener implements ISDemandOnlyRewardedVideoListener {
     }
 
     @Override
-    public void onRewardedVideoAdRewarded(String s, Placement placement) {
+    public void onRewardedVideoAdRewarded(String instanceId, Placement placement) {
         // The reward is passed on only while the owner is rewardable.
         if (owner.rewardable) {
-            AdBase ad = IronSourceUtils.getAdData("video", s);
+            AdBase ad = IronSourceUtils.getAdData("video", instanceId);
             owner.adListener.onReward(ad);
         }
     }
 
     @Override
-    public void onRewardedVideoAdShowFailed(String s, IronSourceError ironSourceError) {
+    public void onRewardedVideoAdShowFailed(String instanceId, IronSourceError ironSourceError) {
         // A show failure ends loading but leaves ready unchanged.
         owner.loading = false;
-        AdBase ad = IronSourceUtils.getAdData("video", s);
+        AdBase ad = IronSourceUtils.getAdData("video", instanceId);
         if (ironSourceError != null)
             owner.adListener.onError(ad, ironSourceError.getErrorMessage(), null);
         else
@@ -64,8 +64,8 @@ class RewardedVideoListener implements ISDemandOnlyRewardedVideoListener {
     }
 
     @Override
-    public void onRewardedVideoAdClicked(String s, Placement placement) {
-        AdBase ad = IronSourceUtils.getAdData("video", s);
+    public void onRewardedVideoAdClicked(String instanceId, Placement placement) {
+        AdBase ad = IronSourceUtils.getAdData("video", instanceId);
         owner.adListener.onClick(ad);
     }
 }

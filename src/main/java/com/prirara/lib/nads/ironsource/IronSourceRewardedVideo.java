@@ -12,16 +12,16 @@ import com.prirara.lib.nads.adapter.RewardedAdNetwork;
  * One process-wide IronSource demand-only rewarded video adapter. As with the interstitial, the
  * instance id is the second "_" segment of AdBase#adId and defaults to "0".
  */
-public class RewardedVideoAd2 extends RewardedAdNetwork {
-    private static RewardedVideoAd2 instance = null;
+public class IronSourceRewardedVideo extends RewardedAdNetwork {
+    private static IronSourceRewardedVideo instance = null;
     private ISDemandOnlyRewardedVideoListener listener;
 
-    private RewardedVideoAd2() {
+    private IronSourceRewardedVideo() {
     }
 
-    public static RewardedVideoAd2 getInstance() {
+    public static IronSourceRewardedVideo getInstance() {
         if (instance == null)
-            instance = new RewardedVideoAd2();
+            instance = new IronSourceRewardedVideo();
         return instance;
     }
 
