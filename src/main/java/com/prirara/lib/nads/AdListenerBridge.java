@@ -157,14 +157,14 @@ class AdListenerBridge extends BaseAdListener {
     @Override
     public void onAdInit(AdBase ab) {
         if (ab != null) {
-            AdBase adInit = AdConfig2.getInstance().matchAdNet(ab);
-            super.onAdInit(adInit);
+            AdBase match = AdConfig2.getInstance().matchAdNet(ab);
+            super.onAdInit(match);
             if (DebugLog.isDebug()) {
-                AdLogger.log("NGAds_adsListener_[onAdInit]: ", adInit);
+                AdLogger.log("NGAds_adsListener_[onAdInit]: ", match);
             }
             if (adManager.listener != null) {
                 // The listener receives the matched ad's adId next to the ad.
-                adManager.listener.onAdInit(adInit, adInit.adId);
+                adManager.listener.onAdInit(match, match.adId);
             }
         }
     }
@@ -172,13 +172,13 @@ class AdListenerBridge extends BaseAdListener {
     @Override
     public void onAdView(AdBase ab) {
         if (ab != null) {
-            final AdBase abMatch = AdConfig2.getInstance().matchAdNet(ab);
-            super.onAdView(abMatch);
+            final AdBase match = AdConfig2.getInstance().matchAdNet(ab);
+            super.onAdView(match);
             if (DebugLog.isDebug()) {
-                AdLogger.log("NGAds_adsListener_[onAdView]: ", abMatch);
+                AdLogger.log("NGAds_adsListener_[onAdView]: ", match);
             }
             if (adManager.listener != null) {
-                adManager.listener.onAdView(abMatch);
+                adManager.listener.onAdView(match);
             }
         }
     }
@@ -186,13 +186,13 @@ class AdListenerBridge extends BaseAdListener {
     @Override
     public void onAdClicked(AdBase ab) {
         if (ab != null) {
-            AdBase adClicked = AdConfig2.getInstance().matchAdNet(ab);
-            super.onAdClicked(adClicked);
+            AdBase match = AdConfig2.getInstance().matchAdNet(ab);
+            super.onAdClicked(match);
             if (DebugLog.isDebug()) {
-                AdLogger.log("NGAds_adsListener_[onAdClicked]: ", adClicked);
+                AdLogger.log("NGAds_adsListener_[onAdClicked]: ", match);
             }
             if (adManager.listener != null) {
-                adManager.listener.onAdClicked(adClicked);
+                adManager.listener.onAdClicked(match);
             }
         }
     }
@@ -201,13 +201,13 @@ class AdListenerBridge extends BaseAdListener {
     public void onAdViewEnd(AdBase ab) {
         if (ab != null) {
             ab.adLoadedTime = 0;
-            AdBase adViewEnd = AdConfig2.getInstance().matchAdNet(ab);
-            super.onAdViewEnd(adViewEnd);
+            AdBase match = AdConfig2.getInstance().matchAdNet(ab);
+            super.onAdViewEnd(match);
             if (DebugLog.isDebug()) {
-                AdLogger.log("NGAds_adsListener_[onAdViewEnd]: ", adViewEnd);
+                AdLogger.log("NGAds_adsListener_[onAdViewEnd]: ", match);
             }
             if (adManager.listener != null) {
-                adManager.listener.onAdViewEnd(adViewEnd);
+                adManager.listener.onAdViewEnd(match);
             }
         }
     }
@@ -216,13 +216,13 @@ class AdListenerBridge extends BaseAdListener {
     public void onRewarded(AdBase ab) {
         if (ab != null) {
             ab.adLoadedTime = 0;
-            AdBase matchAdNet = AdConfig2.getInstance().matchAdNet(ab);
-            super.onRewarded(matchAdNet);
+            AdBase match = AdConfig2.getInstance().matchAdNet(ab);
+            super.onRewarded(match);
             if (DebugLog.isDebug()) {
-                AdLogger.log("NGAds_adsListener_[onRewarded]: ", matchAdNet);
+                AdLogger.log("NGAds_adsListener_[onRewarded]: ", match);
             }
             if (adManager.listener != null) {
-                adManager.listener.onRewarded(matchAdNet);
+                adManager.listener.onRewarded(match);
             }
         }
     }

@@ -12,21 +12,21 @@ class AdStateTask implements Runnable {
 
     final AdManager adManager;
     final AdPoolItem adapter;
-    final boolean flag;
+    final boolean forceShow;
 
     final String tag;
 
-    AdStateTask(AdManager adManager, AdPoolItem adPoolItem, boolean flag, String str) {
+    AdStateTask(AdManager adManager, AdPoolItem adPoolItem, boolean forceShow, String tag) {
         this.adManager = adManager;
         adapter = adPoolItem;
-        this.flag = flag;
-        tag = str;
+        this.forceShow = forceShow;
+        this.tag = tag;
     }
 
     @Override
     public void run() {
         try {
-            ((RewardedAdNetwork) adapter).forceShow = flag;
+            ((RewardedAdNetwork) adapter).forceShow = forceShow;
             ((RewardedAdNetwork) adapter).show(tag);
         } catch (Exception e) {
             DebugLog.exception(e);

@@ -27,7 +27,7 @@ import com.prirara.lib.util.DebugLog;
 public class AdsAgent {
 
     static boolean needSwitchInAd;
-    private static ActivityWatcher interstitialAd;
+    private static ActivityWatcher activityWatcher;
     private static boolean delayPending;
 
     /**
@@ -75,13 +75,13 @@ public class AdsAgent {
             AdManager.getInstance().onResume(activity);
             // Each resume stops the previous watcher and makes a new one, whose listener decides
             // whether a switch-in ad is needed.
-            if (interstitialAd != null) {
-                interstitialAd.setListener(null);
-                interstitialAd.stop();
+            if (activityWatcher != null) {
+                activityWatcher.setListener(null);
+                activityWatcher.stop();
             }
-            interstitialAd = new ActivityWatcher(activity);
-            interstitialAd.setListener(new InterstitialStateListener());
-            interstitialAd.start();
+            activityWatcher = new ActivityWatcher(activity);
+            activityWatcher.setListener(new InterstitialStateListener());
+            activityWatcher.start();
             if ((AdManager.getInstance().adLoader == null || !AdManager.getInstance().adLoader.isLoading()) && AdSettings.switchInAdEnabled && needSwitchInAd) {
                 // The flag is cleared before the skip check, so a switch-in ad is tried at most
                 // once for each time the flag is set. No switch-in is attempted while a load is in
@@ -102,9 +102,9 @@ public class AdsAgent {
     public static void onDestroy(Activity activity) {
         AdManager.getInstance().onDestroy(activity);
         // The watcher from the most recent resume is the only one still running.
-        if (interstitialAd != null) {
-            interstitialAd.setListener(null);
-            interstitialAd.stop();
+        if (activityWatcher != null) {
+            activityWatcher.setListener(null);
+            activityWatcher.stop();
         }
     }
 
@@ -189,42 +189,42 @@ public class AdsAgent {
                     }
                     delayPending = false;
                     delay = delayTime;
-                    int delayTime2 = delayCtrl.getDelayTime(adPoolItem.getAd() != null ? adPoolItem.getAd().name : "default");
+                    int configuredDelay = delayCtrl.getDelayTime(adPoolItem.getAd() != null ? adPoolItem.getAd().name : "default");
                     // A configured delay overrides delayTime, except when it is -1.
-                    if (delayTime2 != -1) {
-                        delay = delayTime2;
+                    if (configuredDelay != -1) {
+                        delay = configuredDelay;
                     }
                     if (DebugLog.isDebug()) {
                         DebugLog.debug("NGAdsAgent_showInterstitial_After_delayTime: " + delay);
                     }
                 }
             }
-            HandlerHolder.handler.postDelayed(new InterstitialShowTask(adPoolItem, page), (long) delay);
+            HandlerHolder.handler.postDelayed(new InterstitialShowTask(adPoolItem, page), delay);
         }
     }
 
-    public static void notifyInterstitial(String str) {
+    public static void notifyInterstitial(String page) {
         try {
-            InterstitialController.getInstance().show(str);
+            InterstitialController.getInstance().show(page);
         } catch (Exception e) {
             DebugLog.error("AdsAgent showInterstitial error! with adListener", e);
         }
     }
 
-    public static boolean checkInterstitial(String str) {
-        boolean ready = InterstitialController.getInstance().isReady(str);
+    public static boolean checkInterstitial(String page) {
+        boolean ready = InterstitialController.getInstance().isReady(page);
         // The result only ever reflects the interstitial controller; the native and cache checks
         // below do not change the return value.
         if (ready) {
             return ready;
         }
-        isNativeReady(str);
-        hasCache(str);
+        isNativeReady(page);
+        hasCache(page);
         return ready;
     }
 
-    public static boolean hasCache(String str) {
-        return AdManager.getInstance().hasCache(str);
+    public static boolean hasCache(String page) {
+        return AdManager.getInstance().hasCache(page);
     }
 
     public static void refreshAd(String type) {

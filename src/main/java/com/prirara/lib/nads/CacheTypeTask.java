@@ -10,9 +10,9 @@ class CacheTypeTask implements Runnable {
     final AdManager adManager;
     final String type;
 
-    CacheTypeTask(AdManager adManager, String str) {
+    CacheTypeTask(AdManager adManager, String type) {
         this.adManager = adManager;
-        type = str;
+        this.type = type;
     }
 
     @Override
@@ -21,7 +21,7 @@ class CacheTypeTask implements Runnable {
             if (DebugLog.isDebug()) {
                 DebugLog.debug("NGAds_AdManager_[cache]_BaseAgent.HANDLER_type: " + this.type);
             }
-            adManager.cacheType(this.type);
+            adManager.cacheAds(this.type);
         } catch (Exception e) {
             DebugLog.exception(e);
         }

@@ -11,9 +11,9 @@ final class InterstitialShowTask implements Runnable {
     final AdPoolItem adapter;
     final String page;
 
-    InterstitialShowTask(AdPoolItem adPoolItem, String str) {
+    InterstitialShowTask(AdPoolItem adPoolItem, String page) {
         adapter = adPoolItem;
-        page = str;
+        this.page = page;
     }
 
     @Override

@@ -57,7 +57,7 @@ class LoadTimeoutTask extends TimerTask {
                 if (!adManager.timeoutAds.isEmpty()) {
                     int timeSize = adManager.timeoutAds.size();
                     for (int i = 0; i < timeSize; i++) {
-                        adManager.listenerBridge.onAdError(adManager.timeoutAds.get(i), "Ad load TimeOut!!!", null);
+                        adManager.adapterListener.onAdError(adManager.timeoutAds.get(i), "Ad load TimeOut!!!", null);
                     }
                 }
             } catch (Exception e) {

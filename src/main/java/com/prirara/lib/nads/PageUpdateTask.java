@@ -16,10 +16,10 @@ class PageUpdateTask implements Runnable {
 
     final String page;
 
-    PageUpdateTask(AdManager adManager, AdPoolItem adPoolItem, String str) {
+    PageUpdateTask(AdManager adManager, AdPoolItem adPoolItem, String page) {
         this.adManager = adManager;
         adapter = adPoolItem;
-        page = str;
+        this.page = page;
     }
 
     @Override

@@ -18,12 +18,12 @@ class PageUpdateWithAdTask implements Runnable {
     final boolean flag;
     final AdBase ad;
 
-    PageUpdateWithAdTask(AdManager adManager, AdPoolItem adPoolItem, String str, boolean flag, AdBase ab) {
+    PageUpdateWithAdTask(AdManager adManager, AdPoolItem adPoolItem, String page, boolean flag, AdBase ad) {
         this.adManager = adManager;
         adapter = adPoolItem;
-        page = str;
+        this.page = page;
         this.flag = flag;
-        ad = ab;
+        this.ad = ad;
     }
 
     @Override

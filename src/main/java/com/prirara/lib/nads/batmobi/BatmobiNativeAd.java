@@ -111,11 +111,11 @@ public class BatmobiNativeAd extends BaseNativeAd {
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
                     params.addRule(RelativeLayout.CENTER_IN_PARENT);
                     nativeAdView.setLayoutParams(params);
-                    ImageView icon = (ImageView) nativeAdView.findViewById(R.id.magic_nativeAdIcon);
-                    ImageView coverImage = (ImageView) nativeAdView.findViewById(R.id.magic_nativeAdMedia);
-                    TextView title = (TextView) nativeAdView.findViewById(R.id.magic_nativeAdTitle);
-                    TextView desc = (TextView) nativeAdView.findViewById(R.id.magic_nativeAdDesc);
-                    TextView callToAction = (TextView) nativeAdView.findViewById(R.id.magic_nativeAdCallToAction);
+                    ImageView icon = nativeAdView.findViewById(R.id.magic_nativeAdIcon);
+                    ImageView coverImage = nativeAdView.findViewById(R.id.magic_nativeAdMedia);
+                    TextView title = nativeAdView.findViewById(R.id.magic_nativeAdTitle);
+                    TextView desc = nativeAdView.findViewById(R.id.magic_nativeAdDesc);
+                    TextView callToAction = nativeAdView.findViewById(R.id.magic_nativeAdCallToAction);
                     String ctaText = ad.getAdCallToAction();
                     String titleStr = ad.getName();
                     String descStr = ad.getDescription();

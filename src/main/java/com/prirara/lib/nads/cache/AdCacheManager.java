@@ -124,13 +124,13 @@ public class AdCacheManager {
 			if ("vungle".equals(candidate.name) && !Vungle.isInitialized()) {
 				continue;
 			}
-			boolean priority = AdStrategyChecker.getInstance().isPlatformEnabled(candidate.type, candidate.name);
-			boolean appStats = AdStrategyChecker.getInstance().isAdIdEnabled(candidate.type,
+			boolean platformEnabled = AdStrategyChecker.getInstance().isPlatformEnabled(candidate.type, candidate.name);
+			boolean adIdEnabled = AdStrategyChecker.getInstance().isAdIdEnabled(candidate.type,
 					candidate.name,
 					candidate.adId);
 			int maxImp = candidate.current_impressions.max_impressions;
 			int hadImp = candidate.current_impressions.had_impressions;
-			if (priority && appStats && Condition.matches(candidate.condition,adType)
+			if (platformEnabled && adIdEnabled && Condition.matches(candidate.condition,adType)
 					&& maxImp>hadImp
 					&& !containsAd(fillingList, candidate)
 					&& !containsAd(currentFillingCache, candidate)) {
@@ -290,8 +290,7 @@ public class AdCacheManager {
 		if(adList==null||ad==null)
 			return false;
 		int count = adList.size();
-		int min = Math.min(count, count);
-		for (int i = 0; i < min; i++) {
+		for (int i = 0; i < count; i++) {
 			AdBase item = adList.get(i);
 			if (item == ad) {
 				return true;
@@ -311,8 +310,7 @@ public class AdCacheManager {
 		if(adList==null||ad==null)
 			return false;
 		int count = adList.size();
-		int min = Math.min(count, count);
-		for (int i = 0; i < min; i++) {
+		for (int i = 0; i < count; i++) {
 			AdBase item = adList.get(i);
 			if (item == ad) {
 				return true;
@@ -347,19 +345,19 @@ public class AdCacheManager {
 	}
 
 	private boolean needRetry(String adType){
-		Integer squares = retryCountMap.get(adType);
-		if(squares==null)
-			squares = 1;
-		Integer nextCount = retryCountMap.get(adType+"_hadTry");
-		if(nextCount==null)
-			nextCount = 0;
+		Integer allowedTimes = retryCountMap.get(adType);
+		if(allowedTimes==null)
+			allowedTimes = 1;
+		Integer hadTry = retryCountMap.get(adType+"_hadTry");
+		if(hadTry==null)
+			hadTry = 0;
 		if(DebugLog.isDebug())
 			DebugLog.log("NGAds_AdCacheManager_needReTry_"+adType+"_CanReTeyTimes: "+
-					squares+"_HadTry: "+nextCount);
+					allowedTimes+"_HadTry: "+hadTry);
 		// With the default allowance of 1, the first call records 1 and returns true, and later
 		// calls return false until resetRetryTimes.
-		if(nextCount<squares){
-			retryCountMap.put(adType+"_hadTry",nextCount+1);
+		if(hadTry<allowedTimes){
+			retryCountMap.put(adType+"_hadTry",hadTry+1);
 			return true;
 		}else{
 			return false;

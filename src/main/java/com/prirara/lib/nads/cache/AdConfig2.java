@@ -114,7 +114,7 @@ public class AdConfig2 {
         this.startPosMaxCount = new SparseIntArray(1);
         this.maxCountByType = new SparseIntArray(3);
         this.requestPending = false;
-        this.adNetList = new CopyOnWriteArrayList();
+        this.adNetList = new CopyOnWriteArrayList<>();
         this.loading = false;
         // Id fields start empty rather than null so indexAdNet can call contains() and append to
         // nativeIds without null checks.
@@ -128,7 +128,7 @@ public class AdConfig2 {
         this.vungleAppId = "";
         this.ironsrcAppId = "";
         this.unityAdsGameId = "";
-        this.adByKey = new SparseArray(8);
+        this.adByKey = new SparseArray<>(8);
     }
 
     /**
@@ -535,17 +535,17 @@ public class AdConfig2 {
                 int index;
                 String key = keys.next();
 
-                JSONObject filed = object.optJSONObject(key);
+                JSONObject typeConfig = object.optJSONObject(key);
 
                 index = key.hashCode();
                 // Fill limit defaults to 2 and is raised to at least 2.
-                int limit = filed.optInt("max_filled", 2);
+                int limit = typeConfig.optInt("max_filled", 2);
                 if (limit < 2) {
                     limit = 2;
                 }
                 this.maxFilledByType.put(index, limit);
 
-                JSONArray scores = filed.optJSONArray("adnet");
+                JSONArray scores = typeConfig.optJSONArray("adnet");
                 if ((scores != null) && (scores.length() != 0)) {
                     int len = scores.length();
                     ArrayList<AdCandidate> curr = new ArrayList<>(len);
@@ -560,22 +560,22 @@ public class AdConfig2 {
                             // network name.
                             SparseArray<AdPoolItem> poolMap = AdManager.getInstance().adPoolMap.get(key.hashCode());
                             if ((poolMap != null) && (CollectionUtil.containsKey(poolMap, name.hashCode()))) {
-                                AdCandidate actualScore = new AdCandidate(name, key);
-                                curr.add(actualScore);
+                                AdCandidate candidate = new AdCandidate(name, key);
+                                curr.add(candidate);
                                 // adNetList holds each candidate once across all types; curr holds
                                 // this type's list.
-                                if (!this.adNetList.contains(actualScore)) {
-                                    this.adNetList.add(actualScore);
+                                if (!this.adNetList.contains(candidate)) {
+                                    this.adNetList.add(candidate);
                                 }
-                                actualScore.score = actual;
+                                candidate.score = actual;
                                 // Capping the score at 10000 keeps the comparator's priority ×
                                 // 10000 term dominant: a higher priority can at most tie a lower
                                 // one.
-                                if (actualScore.score > 10000.0D) {
-                                    actualScore.score = 10000.0D;
+                                if (candidate.score > 10000.0D) {
+                                    candidate.score = 10000.0D;
                                 }
-                                actualScore.adId = score.optString("placement_id");
-                                actualScore.condition = score.optString("condition");
+                                candidate.adId = score.optString("placement_id");
+                                candidate.condition = score.optString("condition");
 
                                 // A catch-all limit of 1000 impressions with an empty condition
                                 // always comes first, so the list is never empty.
@@ -583,7 +583,7 @@ public class AdConfig2 {
                                 ait.max_impressions = 1000;
                                 ait.expression = "";
                                 ait.priority = 0;
-                                actualScore.maxImpressionsList.add(ait);
+                                candidate.maxImpressionsList.add(ait);
 
                                 JSONArray mis = score.optJSONArray("max_impressions");
                                 if ((mis != null) && (mis.length() != 0)) {
@@ -602,17 +602,17 @@ public class AdConfig2 {
 
                                         mi.expression = miObj.optString("condition", "");
 
-                                        actualScore.maxImpressionsList.add(mi);
+                                        candidate.maxImpressionsList.add(mi);
                                     }
                                 }
                                 // Falls back to the catch-all limit when no entry is selected.
-                                int r = Condition.indexOf(actualScore.maxImpressionsList, key, null, null);
+                                int r = Condition.indexOf(candidate.maxImpressionsList, key, null, null);
                                 if (r != -1) {
-                                    actualScore.current_impressions = ((ImpressionLimit) actualScore.maxImpressionsList.get(r));
+                                    candidate.current_impressions = candidate.maxImpressionsList.get(r);
                                 } else {
-                                    actualScore.current_impressions = ait;
+                                    candidate.current_impressions = ait;
                                 }
-                                ImpressionRecorder.record(actualScore);
+                                ImpressionRecorder.record(candidate);
 
                                 JSONArray pris = score.optJSONArray("priority");
                                 if ((pris != null) && (pris.length() != 0)) {
@@ -634,20 +634,20 @@ public class AdConfig2 {
 
                                         pri.condition = priObj.optString("condition");
 
-                                        actualScore.priorityList.add(pri);
+                                        candidate.priorityList.add(pri);
                                     }
                                 } else {
                                     WeightedCondition pri = new WeightedCondition();
                                     pri.value = 1;
                                     pri.condition = "";
 
-                                    actualScore.priorityList.add(pri);
+                                    candidate.priorityList.add(pri);
                                 }
 
                                 // The picked priority must be set before sorting, because
                                 // AdNetComparator reads current_priority.
-                                actualScore.current_priority = PriorityPicker.getInstance().pickPriority(key, actualScore.priorityList);
-                                indexAdNet(actualScore);
+                                candidate.current_priority = PriorityPicker.getInstance().pickPriority(key, candidate.priorityList);
+                                indexAdNet(candidate);
                             }
                         }
                     }
@@ -779,9 +779,9 @@ public class AdConfig2 {
         if ((this.adsByType == null) || (this.adsByType.size() == 0)) {
             return adBase;
         }
-        ArrayList candidates = null;
+        ArrayList<AdCandidate> candidates = null;
         try {
-            candidates = (ArrayList) this.adsByType.get(adBase.type.hashCode());
+            candidates = this.adsByType.get(adBase.type.hashCode());
         } catch (Exception e) {
             DebugLog.logError(e);
         }
@@ -791,7 +791,7 @@ public class AdConfig2 {
         }
         int len = candidates.size();
         for (int i = 0; i < len; i++) {
-            AdCandidate candidate = (AdCandidate) candidates.get(i);
+            AdCandidate candidate = candidates.get(i);
             if ((adBase == candidate) || ((adBase.type.equals(candidate.type)) && (adBase.name.equals(candidate.name)) && (adBase.adId.equals(candidate.adId)))) {
                 // Assumes adBase is an AdCandidate; any other AdBase throws here.
                 candidate.current_priority = ((AdCandidate) adBase).current_priority;
@@ -826,14 +826,14 @@ public class AdConfig2 {
                     try {
                         JSONObject value = (JSONObject) values.get(i);
 
-                        DelayStrategy nwd = new DelayStrategy();
-                        nwd.expression = value.optString("condition");
-                        nwd.priority = value.optInt("priority", 1);
-                        nwd.posWeight = value.optString("posweight");
-                        nwd.delayTime = value.optString("delaytime");
-                        nwd.delayType = value.optString("delaytype");
+                        DelayStrategy strategy = new DelayStrategy();
+                        strategy.expression = value.optString("condition");
+                        strategy.priority = value.optInt("priority", 1);
+                        strategy.posWeight = value.optString("posweight");
+                        strategy.delayTime = value.optString("delaytime");
+                        strategy.delayType = value.optString("delaytype");
 
-                        result.add(nwd);
+                        result.add(strategy);
                     } catch (Exception e) {
                         DebugLog.logError(e);
                         // Unlike parseCondList, one bad entry stops parsing, so later entries are
@@ -854,14 +854,14 @@ public class AdConfig2 {
      */
     public AdDelayConfig getDelayCtrl() {
         int index = Condition.indexOf(this.delayCtrl, null, null, null);
-        AdDelayConfig nwda = new AdDelayConfig();
+        AdDelayConfig delayConfig = new AdDelayConfig();
         if (index != -1) {
-            DelayStrategy nwd = this.delayCtrl.get(index);
-            nwda.posWeightMap = parseKeyValueMap(nwd.posWeight, ",");
-            nwda.delayTimeMap = parseKeyValueMap(nwd.delayTime, ",");
-            nwda.extraMap = parseKeyValueMap(nwd.delayType, ",");
+            DelayStrategy strategy = this.delayCtrl.get(index);
+            delayConfig.posWeightMap = parseKeyValueMap(strategy.posWeight, ",");
+            delayConfig.delayTimeMap = parseKeyValueMap(strategy.delayTime, ",");
+            delayConfig.extraMap = parseKeyValueMap(strategy.delayType, ",");
         }
-        return nwda;
+        return delayConfig;
     }
 
     private static class InstanceHolder {
@@ -874,7 +874,7 @@ public class AdConfig2 {
             // Returns "" when no gift rule matches this type.
             int index = Condition.indexOf(this.giftCtrl, adType, null, null);
             if (index != -1) {
-                adPresent = ((AdRule) this.giftCtrl.get(index)).value;
+                adPresent = this.giftCtrl.get(index).value;
             }
         }
         return adPresent;

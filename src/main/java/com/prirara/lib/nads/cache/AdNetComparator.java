@@ -17,13 +17,13 @@ class AdNetComparator implements Comparator<AdCandidate> {
     }
 
     @Override
-    public int compare(AdCandidate lFrist, AdCandidate lSecond) {
-        return comparePriority(lFrist, lSecond);
+    public int compare(AdCandidate lFirst, AdCandidate lSecond) {
+        return comparePriority(lFirst, lSecond);
     }
 
-    public int comparePriority(AdCandidate lFrist, AdCandidate lSecond) {
+    public int comparePriority(AdCandidate lFirst, AdCandidate lSecond) {
         // Example: priority 2 score 500 gives 20500, ahead of priority 1 score 9999 at 19999.
-        double f = lFrist.current_priority * 10000 + lFrist.score;
+        double f = lFirst.current_priority * 10000 + lFirst.score;
         double s = lSecond.current_priority * 10000 + lSecond.score;
         return Double.compare(s, f);
     }

@@ -52,7 +52,7 @@ import java.util.Collections;
 
             } else {
                 // Style 0 gives a fixed 320x50 dp box, e.g. density 2.0 gives 640x100 px. Other
-                // styles span the full width (-1) with a height chosen by ad size unit.
+                // styles span the full width (MATCH_PARENT) with a height chosen by ad size unit.
                 if(AdConfigManager.bannerStyle == 0){
                     banner.adView = new AdView(AppHelper.context, banner.placementId, AdSize.BANNER_HEIGHT_50);
                     final ViewGroup.LayoutParams frameLayout = new ViewGroup.LayoutParams( (int) (320
@@ -63,7 +63,7 @@ import java.util.Collections;
 
                         case ADSIZE_UNIT_728: {
                             banner.adView = new AdView(AppHelper.context, banner.placementId, AdSize.BANNER_HEIGHT_90);
-                            final ViewGroup.LayoutParams frameLayout = new ViewGroup.LayoutParams(-1, (int) (90 * com.prirara.lib.ads.common.AdSize.density));
+                            final ViewGroup.LayoutParams frameLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (90 * com.prirara.lib.ads.common.AdSize.density));
                             banner.adView.setLayoutParams(frameLayout);
 
                         }
@@ -72,7 +72,7 @@ import java.util.Collections;
                         {
                             banner.adView = new AdView(AppHelper.context, banner.placementId, AdSize.BANNER_HEIGHT_50);
                             // The 468 unit requests the 50-high SDK banner but gets a 60 dp view.
-                            final ViewGroup.LayoutParams frameLayout = new ViewGroup.LayoutParams(-1, (int) (60 * com.prirara.lib.ads.common.AdSize
+                            final ViewGroup.LayoutParams frameLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (60 * com.prirara.lib.ads.common.AdSize
                                     .density));
                             banner.adView.setLayoutParams(frameLayout);
 
@@ -80,7 +80,7 @@ import java.util.Collections;
                         break;
                         default:{
                             banner.adView = new AdView(AppHelper.context, banner.placementId, AdSize.BANNER_HEIGHT_50);
-                            final ViewGroup.LayoutParams frameLayout = new ViewGroup.LayoutParams(-1, (int) (50 * com.prirara.lib.ads.common.AdSize
+                            final ViewGroup.LayoutParams frameLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (50 * com.prirara.lib.ads.common.AdSize
                                     .density));
                             banner.adView.setLayoutParams(frameLayout);
 

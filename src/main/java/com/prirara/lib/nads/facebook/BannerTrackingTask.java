@@ -13,9 +13,9 @@ import java.net.URL;
     final String eventType;
 
 
-     BannerTrackingTask(FacebookBannerAd banner , String evenetType){
+     BannerTrackingTask(FacebookBannerAd banner , String eventType){
         this.banner = banner;
-        this.eventType = evenetType;
+        this.eventType = eventType;
     }
     @Override
     public void run() {

@@ -136,12 +136,12 @@ public class FbiddingNativeAd extends BaseNativeAd {
                     }
 
                     View adInfoView = adView.findViewById(R.id.magic_adLayout);
-                    LinearLayout adChoicesParent = (LinearLayout) adView.findViewById(R.id.magic_adTagLayout);
-                    AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.magic_nativeAdIcon);
-                    TextView nativeAdTitle = (TextView) adView.findViewById(R.id.magic_nativeAdTitle);
-                    TextView nativeAdBody = (TextView) adView.findViewById(R.id.magic_nativeAdDesc);
-                    MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.magic_nativeAdMedia);
-                    TextView nativeAdCallToAction = (TextView) adView.findViewById(R.id.magic_nativeAdCallToAction);
+                    LinearLayout adChoicesParent = adView.findViewById(R.id.magic_adTagLayout);
+                    AdIconView nativeAdIcon = adView.findViewById(R.id.magic_nativeAdIcon);
+                    TextView nativeAdTitle = adView.findViewById(R.id.magic_nativeAdTitle);
+                    TextView nativeAdBody = adView.findViewById(R.id.magic_nativeAdDesc);
+                    MediaView nativeAdMedia = adView.findViewById(R.id.magic_nativeAdMedia);
+                    TextView nativeAdCallToAction = adView.findViewById(R.id.magic_nativeAdCallToAction);
 
                     String adCallToAction = nativeAd.getAdCallToAction();
                     String advertiserName = nativeAd.getAdvertiserName();
@@ -185,8 +185,7 @@ public class FbiddingNativeAd extends BaseNativeAd {
                         container.addView(adView);
                         nativeAd.registerViewForInteraction(adInfoView, nativeAdMedia, nativeAdIcon, ads);
                     }
-                    // Colour 0 is fully transparent.
-                    if (container != null) container.setBackgroundColor(0);
+                    if (container != null) container.setBackgroundColor(Color.TRANSPARENT);
                     loading = false;
                     loaded = false;
                     listener.onShown(ad);

@@ -34,7 +34,7 @@ public class FbiddingVideoAd extends RewardedAdNetwork {
 
     private String adId;
     private String appId;
-    String bidId;
+    String bidPayload;
     String nurl;
     String lurl;
     RewardedVideoAdListener adListener;

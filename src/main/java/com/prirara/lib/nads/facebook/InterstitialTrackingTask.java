@@ -13,9 +13,9 @@ import java.net.URL;
     final String eventType;
 
 
-    InterstitialTrackingTask(FacebookInterstitialAd interstitial , String evenetType){
+    InterstitialTrackingTask(FacebookInterstitialAd interstitial , String eventType){
         this.interstitial = interstitial;
-        this.eventType = evenetType;
+        this.eventType = eventType;
     }
     @Override
     public void run() {

@@ -29,21 +29,21 @@ class NativeBidListener implements BidRequester.BidCallback {
         owner.bidPayload = bidPayload;
         owner.placementId = placementId;
         owner.handleBidResponse(response);
-        AdCandidate withEvaluationAd = ((AdCandidate) owner.ad);
+        AdCandidate candidate = ((AdCandidate) owner.ad);
         // The bid price becomes this candidate's score for ranking.
-        withEvaluationAd.score = owner.bidPrice;
+        candidate.score = owner.bidPrice;
 
-        ArrayList<AdCandidate> registryAdArr = AdRegistry.getInstance().adsByType.get(withEvaluationAd.type.hashCode());
+        ArrayList<AdCandidate> registryAdArr = AdRegistry.getInstance().adsByType.get(candidate.type.hashCode());
         ArrayList<AdCandidate> candidateAds = new ArrayList<>(4);
         ArrayList<AdBase> visitedAds = new ArrayList<>(4);
-        AdCacheManager.getInstance().collectFilled(withEvaluationAd.type, registryAdArr, candidateAds, visitedAds);
+        AdCacheManager.getInstance().collectFilled(candidate.type, registryAdArr, candidateAds, visitedAds);
 
         // Nothing is loaded when this ad is already among the filled candidates.
-        if (!candidateAds.contains(withEvaluationAd)) {
-            candidateAds.add(withEvaluationAd);
+        if (!candidateAds.contains(candidate)) {
+            candidateAds.add(candidate);
             Collections.sort(candidateAds, AdCacheManager.getInstance().priorityComparator);
             // Load the bid only when it does not rank last among the filled ads.
-            if (candidateAds.get(candidateAds.size() - 1) != withEvaluationAd) {
+            if (candidateAds.get(candidateAds.size() - 1) != candidate) {
                 owner.nativeAd = new NativeAd(AppHelper.activity, owner.placementId);
                 NativeAdListener listener = owner.createAdListener();
                 owner.nativeAd.setAdListener(listener);

@@ -23,26 +23,26 @@ class VideoBidListener implements BidRequester.BidCallback {
 
     @Override
     public void onBidSuccess(String bidPayload, String placementId, String response) {
-        // The payload is stored in bidId. The load below uses the callback argument, which holds
-        // the same value.
-        owner.bidId = bidPayload;
+        // The payload is stored in bidPayload. The load below uses the callback argument, which
+        // holds the same value.
+        owner.bidPayload = bidPayload;
         owner.placementId = placementId;
         owner.handleBidResponse(response);
-        AdCandidate withEvaluationAd = (AdCandidate) owner.ad;
+        AdCandidate candidate = (AdCandidate) owner.ad;
         // The response is parsed first because the score comes from bidPrice.
-        withEvaluationAd.score = owner.bidPrice;
+        candidate.score = owner.bidPrice;
 
-        ArrayList<AdCandidate> registryAdArr = AdRegistry.getInstance().adsByType.get(withEvaluationAd.type.hashCode());
+        ArrayList<AdCandidate> registryAdArr = AdRegistry.getInstance().adsByType.get(candidate.type.hashCode());
         ArrayList<AdCandidate> candidateAds = new ArrayList<>(4);
         ArrayList<AdBase> visitedAds = new ArrayList<>(4);
-        AdCacheManager.getInstance().collectFilled(withEvaluationAd.type, registryAdArr, candidateAds, visitedAds);
+        AdCacheManager.getInstance().collectFilled(candidate.type, registryAdArr, candidateAds, visitedAds);
 
         // Nothing is loaded when this ad is already among the filled candidates.
-        if (!candidateAds.contains(withEvaluationAd)) {
-            candidateAds.add(withEvaluationAd);
+        if (!candidateAds.contains(candidate)) {
+            candidateAds.add(candidate);
             Collections.sort(candidateAds, AdCacheManager.getInstance().priorityComparator);
             // Load the bid only when it does not rank last among the filled ads.
-            if (candidateAds.get(candidateAds.size() - 1) != withEvaluationAd) {
+            if (candidateAds.get(candidateAds.size() - 1) != candidate) {
                 owner.rewardedVideoAd = new RewardedVideoAd(AppHelper.activity, owner.placementId);
                 // adListener is created in loadAd, so every new video shares it.
                 owner.rewardedVideoAd.setAdListener(owner.adListener);

@@ -36,7 +36,7 @@ public class AdCandidate extends AdBase {
                 if (name.equals(ad.name) && adId.equals(ad.adId)) {
                     return type.equals(ad.type);
                 }
-            } catch (Exception ingored) {
+            } catch (Exception ignored) {
             }
         }
         return false;

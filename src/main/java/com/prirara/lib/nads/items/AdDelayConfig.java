@@ -120,7 +120,7 @@ public class AdDelayConfig {
 				break;
 			case 1:
 				try {
-					delaytime = Integer.valueOf(delaytimes[0]);
+					delaytime = Integer.parseInt(delaytimes[0]);
 				} catch (NumberFormatException e) {
 					DebugLog.logError(e);
 				}

@@ -13,10 +13,8 @@ public class ImpressionLimit extends StrategyItem implements Serializable {
      * running count never makes two limits differ.
      */
     public boolean compare(ImpressionLimit limit){
-        ImpressionLimit previous = this;
-        ImpressionLimit current = limit;
-        if (previous == current) return true;
-        return previous.expression.equals(current.expression) && previous.max_impressions == current.max_impressions
-                && previous.priority.intValue() == current.priority.intValue();
+        if (this == limit) return true;
+        return expression.equals(limit.expression) && max_impressions == limit.max_impressions
+                && priority.intValue() == limit.priority.intValue();
     }
 }

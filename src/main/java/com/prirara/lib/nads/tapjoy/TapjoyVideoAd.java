@@ -71,7 +71,7 @@ public class TapjoyVideoAd extends RewardedAdNetwork {
         }
         if (!TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(placementName)) {
             Tapjoy.setActivity(AppContext.activity);
-            Hashtable<String, Object> connectFlags = new Hashtable();
+            Hashtable<String, Object> connectFlags = new Hashtable<>();
             if (DebugLog.isDebug()) {
                 connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");
             } else {

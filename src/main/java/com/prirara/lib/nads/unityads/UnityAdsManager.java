@@ -187,14 +187,14 @@ public class UnityAdsManager {
      * part) gives null.
      */
     protected String parseZoneId(String zoneIdWithPrefix) {
-        String strAdUnitIds = null;
+        String zoneId = null;
         if (!TextUtils.isEmpty(zoneIdWithPrefix)) {
-            String[] strAdUnit = zoneIdWithPrefix.split("_");
-            if (strAdUnit != null && strAdUnit.length >= 2) {
-                strAdUnitIds = strAdUnit[1];
+            String[] parts = zoneIdWithPrefix.split("_");
+            if (parts != null && parts.length >= 2) {
+                zoneId = parts[1];
             }
         }
-        return strAdUnitIds;
+        return zoneId;
     }
 
     protected AdBase findAdBase(String zoneId) {

@@ -8,6 +8,7 @@ import com.prirara.lib.nads.cache.AdConfig2;
 import com.prirara.lib.plugin.AppHelper;
 import com.prirara.lib.plugin.PluginConstants;
 import com.vungle.warren.InitCallback;
+import com.vungle.warren.Vungle;
 
 /**
  * Shared SDK initialization and id helpers for the interstitial and video adapters.
@@ -24,7 +25,7 @@ public class VungleHelper {
             if (DebugLog.isDebug()) {
                 DebugLog.logMessage("NGAds_VungleSDK now is init loading....");
             }
-        } else if (!com.vungle.warren.Vungle.isInitialized()) {
+        } else if (!Vungle.isInitialized()) {
             try {
                 String vungleAppId = AdConfig2.getInstance().vungleAppId;
                 // Without an app id, init is skipped and loads keep failing with "not init".
@@ -36,12 +37,12 @@ public class VungleHelper {
                     // Consent is sent before init on every attempt, taken from
                     // PluginConstants.consentGranted.
                     if (PluginConstants.consentGranted) {
-                        com.vungle.warren.Vungle.updateConsentStatus(com.vungle.warren.Vungle.Consent.OPTED_IN, "1.0.0");
+                        Vungle.updateConsentStatus(Vungle.Consent.OPTED_IN, "1.0.0");
                     } else {
-                        com.vungle.warren.Vungle.updateConsentStatus(com.vungle.warren.Vungle.Consent.OPTED_OUT, "1.0.0");
+                        Vungle.updateConsentStatus(Vungle.Consent.OPTED_OUT, "1.0.0");
                     }
                     InitCallback initializationCallback = createInitCallback();
-                    com.vungle.warren.Vungle.init(vungleAppId, AppHelper.context, initializationCallback);
+                    Vungle.init(vungleAppId, AppHelper.context, initializationCallback);
                     // This is set only after init returns. If init throws, the flag stays false so
                     // a later call can retry.
                     initializing = true;

@@ -8,6 +8,7 @@ import com.prirara.lib.nads.adapter.AdNetwork;
 import com.vungle.warren.AdConfig;
 import com.vungle.warren.LoadAdCallback;
 import com.vungle.warren.PlayAdCallback;
+import com.vungle.warren.Vungle;
 
 /**
  * Singleton adapter that connects the Vungle SDK to the AdNetwork listener for interstitial
@@ -39,7 +40,7 @@ public class VungleInterstitialAd extends AdNetwork {
     public void load() {
         // If the SDK is not initialized, the load fails at once with loading cleared, and init is
         // started. InitListener.onSuccess then reloads interstitials.
-        if (!com.vungle.warren.Vungle.isInitialized()) {
+        if (!Vungle.isInitialized()) {
             if (DebugLog.isDebug()) DebugLog.logAdEvent("VungleInterstitial", "load ad", "vungle", "all", "", "not init");
             loading = false;
             listener.onAdError(ad, "VungleSdk not init", null);
@@ -53,7 +54,7 @@ public class VungleInterstitialAd extends AdNetwork {
             // never sees a start for a request that was not sent.
             if (!TextUtils.isEmpty(placementId)) {
                 listener.onAdStartLoad(ad);
-                com.vungle.warren.Vungle.loadAd(placementId, loadCallback);
+                Vungle.loadAd(placementId, loadCallback);
             } else {
                 listener.onAdError(ad, "Vungle interstitial AdStartLoad error, placementId is null", null);
             }
@@ -77,7 +78,7 @@ public class VungleInterstitialAd extends AdNetwork {
         try {
             String placementId = VungleHelper.extractPlacementId(instanceId);
             if (!TextUtils.isEmpty(placementId)) {
-                isReady = com.vungle.warren.Vungle.canPlayAd(placementId);
+                isReady = Vungle.canPlayAd(placementId);
                 if (isReady) {
                     AdBase ad = VungleHelper.findAd("interstitial", placementId);
                     if (ad != null) {
@@ -109,7 +110,7 @@ public class VungleInterstitialAd extends AdNetwork {
         if (!TextUtils.isEmpty(placementId)) {
             try {
                 // An exception from playAd is only logged, and no listener error is sent.
-                com.vungle.warren.Vungle.playAd(placementId, config, playCallback);
+                Vungle.playAd(placementId, config, playCallback);
             } catch (Exception e) {
                 DebugLog.logException(e);
             }

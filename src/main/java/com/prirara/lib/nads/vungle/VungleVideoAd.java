@@ -8,6 +8,7 @@ import com.prirara.lib.nads.adapter.RewardedAdNetwork;
 import com.vungle.warren.AdConfig;
 import com.vungle.warren.LoadAdCallback;
 import com.vungle.warren.PlayAdCallback;
+import com.vungle.warren.Vungle;
 
 /**
  * Singleton adapter that connects the Vungle SDK to the RewardedAdNetwork listener for video
@@ -39,7 +40,7 @@ public class VungleVideoAd extends RewardedAdNetwork {
     public void load() {
         // If the SDK is not initialized, the load fails at once with loading cleared, and init is
         // started. InitListener.onSuccess then reloads video ads.
-        if (!com.vungle.warren.Vungle.isInitialized()) {
+        if (!Vungle.isInitialized()) {
             if (DebugLog.isDebug()) DebugLog.logAdEvent("VungleVideo", "load ad", "vungle", "all", "", "not init");
             loading = false;
             listener.onAdError(ad, "VungleSdk not init", null);
@@ -52,7 +53,7 @@ public class VungleVideoAd extends RewardedAdNetwork {
             // With no placement id, the error is reported without onAdStartLoad.
             if (!TextUtils.isEmpty(placementId)) {
                 listener.onAdStartLoad(ad);
-                com.vungle.warren.Vungle.loadAd(placementId, loadCallback);
+                Vungle.loadAd(placementId, loadCallback);
             } else {
                 listener.onAdError(ad, "Vungle video AdStartLoad error, instanceId is null", null);
             }
@@ -76,7 +77,7 @@ public class VungleVideoAd extends RewardedAdNetwork {
         try {
             String placementId = VungleHelper.extractPlacementId(instanceId);
             if (!TextUtils.isEmpty(placementId)) {
-                isReady = com.vungle.warren.Vungle.canPlayAd(placementId);
+                isReady = Vungle.canPlayAd(placementId);
                 if (isReady) {
                     AdBase ad = VungleHelper.findAd("video", placementId);
                     if (ad != null) {
@@ -111,7 +112,7 @@ public class VungleVideoAd extends RewardedAdNetwork {
         if (!TextUtils.isEmpty(placementId)) {
             try {
                 // An exception from playAd is only logged, and no listener error is sent.
-                com.vungle.warren.Vungle.playAd(placementId, config, playCallback);
+                Vungle.playAd(placementId, config, playCallback);
             } catch (Exception e) {
                 DebugLog.logException(e);
             }
