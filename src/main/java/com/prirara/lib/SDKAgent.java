@@ -176,7 +176,7 @@ public class SDKAgent {
 			DebugLog.logMessage("showInterstitialGift page=" + adPlace);
 		}
 		if(PluginConstants.adMode==1){
-			AdsAgent.notifyInterstitial(adPlace);
+			AdsAgent.showInterstitialGift(adPlace);
 		}else{
 			AdManager.showInterstitialGift(adPlace);
 		}
@@ -187,7 +187,7 @@ public class SDKAgent {
 			DebugLog.logMethod("hasInterstitialGift");
 			DebugLog.logMessage("hasInterstitialGift page=" + adPlace);
 		}
-		return PluginConstants.adMode == 1 ? AdsAgent.checkInterstitial(adPlace) : AdManager.hasInterstitialGift(adPlace);
+		return PluginConstants.adMode == 1 ? AdsAgent.hasInterstitialGift(adPlace) : AdManager.hasInterstitialGift(adPlace);
 	}
 
 	public static void showInterstitial(String adPlace) {
@@ -206,7 +206,7 @@ public class SDKAgent {
 			DebugLog.logMessage("showInterstitial page==>" + adPlace + ",type==>" + taskType);
 		}
 		if(PluginConstants.adMode==1){
-			AdsAgent.cancelPending(adPlace);
+			AdsAgent.showInterstitial(adPlace);
 		}else{
 			AdManager.showInterstitial(adPlace,taskType);
 		}
@@ -239,7 +239,7 @@ public class SDKAgent {
 			DebugLog.logMessage("hasInterstitial page=" + adPlace);
 			DebugLog.logMessage("page=" + adPlace);
 		}
-		return PluginConstants.adMode==1 ? AdsAgent.isNativeReady(adPlace) : AdManager.hasInterstitial(adPlace);
+		return PluginConstants.adMode==1 ? AdsAgent.hasInterstitial(adPlace) : AdManager.hasInterstitial(adPlace);
 	}
 
 	public static void showVideo(String adLocation) {
@@ -248,7 +248,7 @@ public class SDKAgent {
 			DebugLog.logMessage("showVideo page=" + adLocation);
 		}
 		if (PluginConstants.adMode == 1) {
-			AdsAgent.refreshAd(adLocation);
+			AdsAgent.showVideo(adLocation);
 		}else{
 			AdManager.showVideo(adLocation);
 		}
@@ -259,7 +259,7 @@ public class SDKAgent {
 			DebugLog.logMethod("hasVideo");
 			DebugLog.logMessage("hasVideo page=" + adLocation);
 		}
-		return PluginConstants.adMode==1 ? AdsAgent.hasCache(adLocation) : AdManager.hasVideo(adLocation);
+		return PluginConstants.adMode==1 ? AdsAgent.hasVideo(adLocation) : AdManager.hasVideo(adLocation);
 	}
 
 	public static void showNative(Activity activity,int width,int height,int gravity,int adId,String adLocation) {
@@ -293,7 +293,7 @@ public class SDKAgent {
 	public static void hideNative(Activity activity){
 		DebugLog.logMethod("hideNative");
 		if(PluginConstants.adMode==1){
-			AdsAgent.retry();
+			AdsAgent.hideNative();
 		}else {
 			AdManager.hideNative(activity);
 		}
@@ -302,7 +302,7 @@ public class SDKAgent {
 	public static void hideInterstitial(Activity activity){
 		DebugLog.logMethod("hideInterstitial");
 		if(PluginConstants.adMode==1){
-			AdsAgent.release();
+			AdsAgent.hideInterstitial();
 		}else {
 			AdManager.hideInterstitial(activity);
 		}
@@ -324,7 +324,7 @@ public class SDKAgent {
 			DebugLog.logMethod("hasNative");
 			DebugLog.logMessage("hasNative page="+adLocation);
 		}
-		return PluginConstants.adMode==1 ? AdsAgent.isBannerReady(adLocation) : AdManager.hasNative(adLocation);
+		return PluginConstants.adMode==1 ? AdsAgent.hasNative(adLocation) : AdManager.hasNative(adLocation);
 	}
 
 	public static void showBanner(Activity activity, int gravity) {
@@ -342,7 +342,7 @@ public class SDKAgent {
 	public static void showBanner(Activity activity){
 		DebugLog.logMethod("showBanner");
 		if(PluginConstants.adMode==1){
-			AdsAgent.onStart(activity);
+			AdsAgent.showBanner(activity);
 		}else {
 			AdManager.showBanner(activity);
 		}
@@ -353,13 +353,13 @@ public class SDKAgent {
 			DebugLog.logMethod("hasBanner");
 			DebugLog.logMessage("hasBanner page="+adLocation);
 		}
-		return PluginConstants.adMode==1 ? AdsAgent.isReady(adLocation) : AdManager.hasBanner(adLocation);
+		return PluginConstants.adMode==1 ? AdsAgent.hasBanner(adLocation) : AdManager.hasBanner(adLocation);
 	}
 
 	public static void hideBanner(Activity activity){
 		DebugLog.logMethod("hideBanner");
 		if(PluginConstants.adMode==1){
-			AdsAgent.prepareAds(activity);
+			AdsAgent.hideBanner(activity);
 		}else {
 			AdManager.hideBanner(activity);
 		}
@@ -663,7 +663,7 @@ public class SDKAgent {
 			DebugLog.logMethod("setUntiyZoneId");
 			DebugLog.logMessage("setUntiyZoneId untiyZoneID==>" + unityZoneId);
 		}
-		AdsAgent.setAppId(unityZoneId);
+		AdsAgent.setUnityZoneId(unityZoneId);
 		AdManager.setUnityZoneId(unityZoneId);
 	}
 
@@ -675,7 +675,7 @@ public class SDKAgent {
 			DebugLog.logMethod("setUntiyInterstitialZoneId");
 			DebugLog.logMessage("setUntiyInterstitialZoneId unityInterstitialZoneId==>" + unityInterstitialZoneId);
 		}
-		AdsAgent.setAppKey(unityInterstitialZoneId);
+		AdsAgent.setUnityInterstitialZoneId(unityInterstitialZoneId);
 	}
 
 	public static void setLevel(int level) {
@@ -866,7 +866,7 @@ public class SDKAgent {
 	public static void resetAd(){
 		DebugLog.logMethod("resetAd");
 		if (PluginConstants.adMode == 1) {
-			AdsAgent.pause();
+			AdsAgent.resetAd();
 		}else {
 			AdManager.resetAd();
 		}

@@ -91,7 +91,7 @@ public class AdsAgent {
                     if (DebugLog.isDebug()) {
                         DebugLog.trace("NGAdsAdsAgent", "onResume", null, "interstitial", "switchin", "interstitial page==>switch action==>show");
                     }
-                    cancelPending("switchin");
+                    showInterstitial("switchin");
                 }
             }
         } catch (Exception e) {
@@ -116,32 +116,32 @@ public class AdsAgent {
         AdManager.getInstance().start();
     }
 
-    public static boolean isReady(String type) {
+    public static boolean hasBanner(String page) {
         return BannerController.getInstance().hasBanner();
     }
 
-    public static void onStart(Activity context) {
-        AdManager.getInstance().onStart(context);
+    public static void showBanner(Activity activity) {
+        AdManager.getInstance().showBannerAtBottom(activity);
     }
 
     public static void showBanner(Activity activity, int gravity) {
         AdManager.getInstance().showBanner(activity, gravity);
     }
 
-    public static void prepareAds(Activity context) {
-        AdManager.getInstance().prepareAds();
+    public static void hideBanner(Activity activity) {
+        AdManager.getInstance().hideBanner();
     }
 
-    public static boolean isNativeReady(String tag) {
-        return AdManager.getInstance().isNativeReady(tag);
+    public static boolean hasInterstitial(String page) {
+        return AdManager.getInstance().isInterstitialReady(page);
     }
 
-    public static void cancelPending(String page) {
-        AdManager.getInstance().showAd(page);
+    public static void showInterstitial(String page) {
+        AdManager.getInstance().showInterstitial(page);
     }
 
-    public static void release() {
-        AdManager.getInstance().release();
+    public static void hideInterstitial() {
+        AdManager.getInstance().hideInterstitial();
     }
 
     /**
@@ -154,13 +154,13 @@ public class AdsAgent {
         if (DebugLog.isDebug()) {
             DebugLog.trace("NGAdsAgent", "showInterstitial", null, "interstitial", page, "intersitital isgap=" + isGap + ",startpos=" + startPos + ",page=" + page);
         }
-        AdPoolItem adPoolItem = AdManager.getInstance().findPoolItem("interstitial", page);
+        AdPoolItem adPoolItem = AdManager.getInstance().getReadyAdapter("interstitial", page);
         // When there is no pool item, interstitials are loaded and nothing is shown on this call.
         if (adPoolItem == null) {
             if (DebugLog.isDebug()) {
                 DebugLog.debug("NGAdsAgent_showInterstitial_Before_After_adAdapter is null!! Try cache!");
             }
-            AdManager.getInstance().loadAds("interstitial");
+            AdManager.getInstance().scheduleRefresh("interstitial");
         } else {
             AdDelayConfig delayCtrl = AdConfig2.getInstance().getDelayCtrl();
             int delay = 0;
@@ -203,7 +203,7 @@ public class AdsAgent {
         }
     }
 
-    public static void notifyInterstitial(String page) {
+    public static void showInterstitialGift(String page) {
         try {
             InterstitialController.getInstance().show(page);
         } catch (Exception e) {
@@ -211,28 +211,28 @@ public class AdsAgent {
         }
     }
 
-    public static boolean checkInterstitial(String page) {
+    public static boolean hasInterstitialGift(String page) {
         boolean ready = InterstitialController.getInstance().isReady(page);
-        // The result only ever reflects the interstitial controller; the native and cache checks
-        // below do not change the return value.
+        // The result only ever reflects the interstitial controller; the interstitial and video
+        // checks below do not change the return value.
         if (ready) {
             return ready;
         }
-        isNativeReady(page);
-        hasCache(page);
+        hasInterstitial(page);
+        hasVideo(page);
         return ready;
     }
 
-    public static boolean hasCache(String page) {
-        return AdManager.getInstance().hasCache(page);
+    public static boolean hasVideo(String page) {
+        return AdManager.getInstance().isVideoReady(page);
     }
 
-    public static void refreshAd(String type) {
-        AdManager.getInstance().refreshAd(type, true);
+    public static void showVideo(String page) {
+        AdManager.getInstance().showVideo(page, true);
     }
 
-    public static boolean isBannerReady(String type) {
-        return AdManager.getInstance().isBannerReady(type);
+    public static boolean hasNative(String page) {
+        return AdManager.getInstance().isNativeReady(page);
     }
 
     public static void showNative(Activity activity, int left, int top, int width, int height, String placement) {
@@ -240,26 +240,26 @@ public class AdsAgent {
     }
 
     public static void showNativeInto(ViewGroup container, int position, String tag) {
-        AdManager.getInstance().showNativeInto(container, position, tag);
+        AdManager.getInstance().showNativeInContainer(container, position, tag);
     }
 
-    public static void retry() {
-        AdManager.getInstance().retry();
+    public static void hideNative() {
+        AdManager.getInstance().hideNative();
     }
 
     public static void setAdListener(AdListener adListener) {
         AdManager.getInstance().setAdListener(adListener);
     }
 
-    public static void pause() {
-        AdManager.getInstance().pause();
+    public static void resetAd() {
+        AdManager.getInstance().resetAllAds();
     }
 
-    public static void setAppId(@NonNull String appId) {
-        UnityAdsManager.rewardedVideoType = appId;
+    public static void setUnityZoneId(@NonNull String zoneId) {
+        UnityAdsManager.rewardedVideoType = zoneId;
     }
 
-    public static void setAppKey(@NonNull String appKey) {
-        UnityAdsManager.interstitialType = appKey;
+    public static void setUnityInterstitialZoneId(@NonNull String zoneId) {
+        UnityAdsManager.interstitialType = zoneId;
     }
 }

@@ -21,7 +21,7 @@ final class InterstitialShowTask implements Runnable {
         try {
             // The AdManager singleton is looked up when the task runs, and any exception is logged
             // rather than thrown to the handler.
-            AdManager.getInstance().showInterstitial(adapter, page);
+            AdManager.getInstance().showInterstitialAdapter(adapter, page);
         } catch (Exception e) {
             DebugLog.error("showInterstitial e", e);
         }

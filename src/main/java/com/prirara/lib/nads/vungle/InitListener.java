@@ -17,8 +17,8 @@ final class InitListener implements InitCallback {
         }
         // Both types are reloaded because any load made before init had already failed with "not
         // init".
-        AdManager.getInstance().loadAds("interstitial");
-        AdManager.getInstance().loadAds("video");
+        AdManager.getInstance().scheduleRefresh("interstitial");
+        AdManager.getInstance().scheduleRefresh("video");
     }
 
     @Override
