@@ -1,13 +1,13 @@
 package com.prirara.lib.nads;
 
 import com.prirara.lib.ads.model.AdBase;
-import com.prirara.lib.nads.adapters.AdPoolItem;
+import com.prirara.lib.nads.adapter.AdPoolItem;
 import com.prirara.lib.nads.cache.AdCacheManager;
 import com.prirara.lib.nads.cache.AdConfig2;
 import com.prirara.lib.nads.cache.AdStrategyChecker;
 import com.prirara.lib.nads.items.AdCandidate;
 import com.prirara.lib.nads.listener.BaseAdListener;
-import com.prirara.lib.nads.utils.AdLogger;
+import com.prirara.lib.nads.util.AdLogger;
 import com.prirara.lib.nads.utils.ImpressionStore;
 import com.prirara.lib.util.DebugLog;
 
@@ -124,7 +124,7 @@ class AdListenerBridge extends BaseAdListener {
             AdStrategyChecker.getInstance().recordShow(match.type, match.page);
             // Both maps are keyed by hashCode of type and name. If the type has no entry in
             // adsByTypeHash, get returns null and this throws.
-            adManager.shownAdByType.put(match.type.hashCode(), adManager.adsByTypeHash.get(match.type.hashCode()).get(match.name.hashCode()));
+            adManager.shownAdByType.put(match.type.hashCode(), adManager.adaptersByType.get(match.type.hashCode()).get(match.name.hashCode()));
             // The gap timer is not reset by ads shown on the "home" or "switchin" pages.
             if (!"home".equals(match.page) && !"switchin".equals(match.page)) {
                 AdConfig2.getInstance().adGapTimes.put(match.type, System.currentTimeMillis());

@@ -127,7 +127,7 @@ public class AdManager {
 
     ArrayList<AdCandidate> timeoutAds;
 
-    AdCallback callback;
+    public AdCallback callback;
     public FallbackHandler fallbackHandler = null;
     public boolean nativeMutexActive = false;
     public AdapterListener adapterListener = new AdListenerBridge(this);

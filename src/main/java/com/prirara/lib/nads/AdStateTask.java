@@ -1,7 +1,7 @@
 package com.prirara.lib.nads;
 
-import com.prirara.lib.nads.adapters.AdPoolItem;
-import com.prirara.lib.nads.adapters.RewardedAdNetwork;
+import com.prirara.lib.nads.adapter.AdPoolItem;
+import com.prirara.lib.nads.adapter.RewardedAdNetwork;
 import com.prirara.lib.util.DebugLog;
 
 /**

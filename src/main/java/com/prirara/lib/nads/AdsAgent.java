@@ -10,7 +10,7 @@ import com.prirara.lib.ads.AdListener;
 import com.prirara.lib.ads.common.AdSettings;
 import com.prirara.lib.ads.sdk.AdSource;
 import com.prirara.lib.ads.sdk.SdkChecker;
-import com.prirara.lib.nads.adapters.AdPoolItem;
+import com.prirara.lib.nads.adapter.AdPoolItem;
 import com.prirara.lib.nads.unityads.UnityAdsManager;
 import com.prirara.lib.nads.cache.AdConfig2;
 import com.prirara.lib.nads.controller.BannerController;

@@ -1,6 +1,6 @@
 package com.prirara.lib.nads;
 
-import com.prirara.lib.nads.adapters.AdPoolItem;
+import com.prirara.lib.nads.adapter.AdPoolItem;
 import com.prirara.lib.util.DebugLog;
 
 /**

@@ -1,6 +1,6 @@
 package com.prirara.lib.nads;
 
-import com.prirara.lib.nads.adapters.AdPoolItem;
+import com.prirara.lib.nads.adapter.AdPoolItem;
 import com.prirara.lib.nads.cache.AdConfig2;
 import com.prirara.lib.nads.items.AdCandidate;
 import com.prirara.lib.util.DebugLog;

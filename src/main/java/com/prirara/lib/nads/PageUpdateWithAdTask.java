@@ -1,8 +1,8 @@
 package com.prirara.lib.nads;
 
 import com.prirara.lib.ads.model.AdBase;
-import com.prirara.lib.nads.adapters.AdNetwork;
-import com.prirara.lib.nads.adapters.AdPoolItem;
+import com.prirara.lib.nads.adapter.AdNetwork;
+import com.prirara.lib.nads.adapter.AdPoolItem;
 import com.prirara.lib.util.DebugLog;
 
 /**

@@ -7,8 +7,8 @@ import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.AdManager;
 import com.prirara.lib.nads.items.AdCandidate;
 import com.prirara.lib.nads.items.PriorityComparator;
-import com.prirara.lib.nads.pool.AdPoolItem;
-import com.prirara.lib.nads.utils.CollectionUtil;
+import com.prirara.lib.nads.adapter.AdPoolItem;
+import com.prirara.lib.nads.util.CollectionUtil;
 import com.prirara.lib.utils.Condition;
 import com.prirara.lib.utils.DebugLog;
 import com.vungle.warren.Vungle;
@@ -197,7 +197,7 @@ public class AdCacheManager {
 		if (allAdDatas == null || allAdDatas.isEmpty()) {
 			return;
 		}
-		SparseArray<AdPoolItem> hadFillPool = AdManager.getInstance().fillPools.get(adType.hashCode());
+		SparseArray<AdPoolItem> hadFillPool = AdManager.getInstance().adaptersByType.get(adType.hashCode());
 		if (!CollectionUtil.isEmpty(hadFillPool)) {
 			if (fillingList != null) {
 				fillingList.clear();
@@ -258,10 +258,10 @@ public class AdCacheManager {
 			return;
 		}
 		int typeHash=adType.hashCode();
-		if(!CollectionUtil.containsKey(AdManager.getInstance().fillPools,typeHash)){
+		if(!CollectionUtil.containsKey(AdManager.getInstance().adaptersByType,typeHash)){
 			return;
 		}
-		SparseArray<AdPoolItem> hadFillPool = AdManager.getInstance().fillPools.get(typeHash);
+		SparseArray<AdPoolItem> hadFillPool = AdManager.getInstance().adaptersByType.get(typeHash);
 		ArrayList<AdCandidate> notAvailableAdList = new ArrayList<AdCandidate>(2);
 		ArrayList<AdBase> listClone = new ArrayList<AdBase>(allAdDatas);
 		int allAdSize = listClone.size();

@@ -11,7 +11,7 @@ import com.prirara.lib.util.http.HttpClient;
 import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.ads.model.DelayStrategy;
 import com.prirara.lib.nads.AdManager;
-import com.prirara.lib.nads.pool.AdPoolItem;
+import com.prirara.lib.nads.adapter.AdPoolItem;
 import com.prirara.lib.nads.util.CollectionUtil;
 import com.prirara.lib.nads.util.ImpressionRecorder;
 import com.prirara.lib.nads.items.AdCandidate;
@@ -558,7 +558,7 @@ public class AdConfig2 {
 
                             // A candidate is kept only when a pool entry exists for this type and
                             // network name.
-                            SparseArray<AdPoolItem> poolMap = AdManager.getInstance().adPoolMap.get(key.hashCode());
+                            SparseArray<AdPoolItem> poolMap = AdManager.getInstance().adaptersByType.get(key.hashCode());
                             if ((poolMap != null) && (CollectionUtil.containsKey(poolMap, name.hashCode()))) {
                                 AdCandidate candidate = new AdCandidate(name, key);
                                 curr.add(candidate);

@@ -7,7 +7,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.cache.AdCacheManager;
-import com.prirara.lib.nads.cache.AdConfigManager;
+import com.prirara.lib.nads.cache.AdConfig2;
 import com.prirara.lib.nads.items.AdCandidate;
 import com.prirara.lib.plugin.AppHelper;
 
@@ -33,7 +33,7 @@ import java.util.Collections;
 
         // This is 0, or the previous bid's price, when the response had no usable price.
         candidate.score = banner.bidPrice;
-        ArrayList<AdCandidate> candidates = AdConfigManager.getInstance().adsByType.get(candidate.type
+        ArrayList<AdCandidate> candidates = AdConfig2.getInstance().adsByType.get(candidate.type
                 .hashCode());
         ArrayList<AdBase> ads = new ArrayList<>(4);
         ArrayList<AdBase> mmAds = new ArrayList<>(4);
@@ -53,7 +53,7 @@ import java.util.Collections;
             } else {
                 // Style 0 gives a fixed 320x50 dp box, e.g. density 2.0 gives 640x100 px. Other
                 // styles span the full width (MATCH_PARENT) with a height chosen by ad size unit.
-                if(AdConfigManager.bannerStyle == 0){
+                if(AdConfig2.bannerStyle == 0){
                     banner.adView = new AdView(AppHelper.context, banner.placementId, AdSize.BANNER_HEIGHT_50);
                     final ViewGroup.LayoutParams frameLayout = new ViewGroup.LayoutParams( (int) (320
                             * com.prirara.lib.ads.common.AdSize.density), (int) (50 * com.prirara.lib.ads.common.AdSize.density));

@@ -10,7 +10,7 @@ import com.facebook.ads.AdView;
 import com.prirara.lib.util.DebugLog;
 import com.prirara.lib.ads.common.AdConfig2;
 import com.prirara.lib.ads.model.AdBase;
-import com.prirara.lib.nads.platform.BaseBannerAd;
+import com.prirara.lib.nads.adapter.BaseBannerAd;
 import com.prirara.lib.plugin.AppHelper;
 
 import org.json.JSONArray;

@@ -9,7 +9,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.prirara.lib.util.DebugLog;
 import com.prirara.lib.ads.common.AdConfig2;
 import com.prirara.lib.ads.model.AdBase;
-import com.prirara.lib.nads.platform.AdNetwork;
+import com.prirara.lib.nads.adapter.AdNetwork;
 import com.prirara.lib.plugin.AppHelper;
 
 import org.json.JSONArray;

@@ -3,7 +3,7 @@ package com.prirara.lib.nads.facebook;
 import com.facebook.ads.InterstitialAd;
 import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.cache.AdCacheManager;
-import com.prirara.lib.nads.cache.AdConfigManager;
+import com.prirara.lib.nads.cache.AdConfig2;
 import com.prirara.lib.nads.items.AdCandidate;
 import com.prirara.lib.plugin.AppContext;
 
@@ -57,7 +57,7 @@ import java.util.Collections;
         // Only a highestPrice strictly above the score leads on. An equal price loads nothing.
         // Unlike the banner, candidate.score is not updated here.
         if (candidate.score < interstitial.highestPrice){
-            ArrayList<AdCandidate> candidates = AdConfigManager.getInstance().adsByType.get(candidate.type
+            ArrayList<AdCandidate> candidates = AdConfig2.getInstance().adsByType.get(candidate.type
                     .hashCode());
             ArrayList<AdBase> ads = new ArrayList<>(4);
             ArrayList<AdBase> mmAds = new ArrayList<>(4);

@@ -5,7 +5,7 @@ import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdListener;
 import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.cache.AdCacheManager;
-import com.prirara.lib.nads.cache.AdRegistry;
+import com.prirara.lib.nads.cache.AdConfig2;
 import com.prirara.lib.nads.items.AdCandidate;
 import com.prirara.lib.plugin.AppHelper;
 
@@ -33,7 +33,7 @@ class NativeBidListener implements BidRequester.BidCallback {
         // The bid price becomes this candidate's score for ranking.
         candidate.score = owner.bidPrice;
 
-        ArrayList<AdCandidate> registryAdArr = AdRegistry.getInstance().adsByType.get(candidate.type.hashCode());
+        ArrayList<AdCandidate> registryAdArr = AdConfig2.getInstance().adsByType.get(candidate.type.hashCode());
         ArrayList<AdCandidate> candidateAds = new ArrayList<>(4);
         ArrayList<AdBase> visitedAds = new ArrayList<>(4);
         AdCacheManager.getInstance().collectFilled(candidate.type, registryAdArr, candidateAds, visitedAds);

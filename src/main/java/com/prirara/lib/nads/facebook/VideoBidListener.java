@@ -3,7 +3,7 @@ package com.prirara.lib.nads.facebook;
 import com.facebook.ads.RewardedVideoAd;
 import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.cache.AdCacheManager;
-import com.prirara.lib.nads.cache.AdRegistry;
+import com.prirara.lib.nads.cache.AdConfig2;
 import com.prirara.lib.nads.items.AdCandidate;
 import com.prirara.lib.plugin.AppHelper;
 
@@ -32,7 +32,7 @@ class VideoBidListener implements BidRequester.BidCallback {
         // The response is parsed first because the score comes from bidPrice.
         candidate.score = owner.bidPrice;
 
-        ArrayList<AdCandidate> registryAdArr = AdRegistry.getInstance().adsByType.get(candidate.type.hashCode());
+        ArrayList<AdCandidate> registryAdArr = AdConfig2.getInstance().adsByType.get(candidate.type.hashCode());
         ArrayList<AdCandidate> candidateAds = new ArrayList<>(4);
         ArrayList<AdBase> visitedAds = new ArrayList<>(4);
         AdCacheManager.getInstance().collectFilled(candidate.type, registryAdArr, candidateAds, visitedAds);

@@ -31,8 +31,8 @@ class TapjoyConnectListener implements TJConnectListener {
             DebugLog.debug("TapjoyVideo onConnectFailure --");
         }
         owner.loading = false;
-        // The failure goes to the ad manager's error listener under a new "tapjoy"/"APP_KEY"
+        // The failure goes to the ad manager's callback under a new "tapjoy"/"APP_KEY"
         // record, not the owner's adData.
-        AdManager.getInstance().errorListener.onAdError(new AdBase("tapjoy", "APP_KEY"), "tapjoy sdk connect fail!", null);
+        AdManager.getInstance().callback.onAdError(new AdBase("tapjoy", "APP_KEY"), "tapjoy sdk connect fail!", null);
     }
 }
