@@ -18,7 +18,7 @@ import com.prirara.lib.task.data.TaskStatistics;
 import com.prirara.lib.task.manager.TaskActuatorManager;
 import com.prirara.lib.task.manager.TaskManager;
 import com.prirara.lib.task.presenter.TaskCheckPresenter;
-import com.prirara.lib.task.presenter.TaskExecutePresenter;
+import com.prirara.lib.task.presenter.ActuatorPresenter;
 import com.prirara.lib.task.presenter.TaskPresenter;
 import com.prirara.lib.task.util.TaskState;
 import com.prirara.lib.task.util.TaskUtils;
@@ -75,7 +75,7 @@ public abstract class TaskActuator implements Serializable {
             // calls run.
             startTask(task);
             TaskDataImpl.getInstance().executeTask(task);
-            TaskExecutePresenter.getInstance().onTaskExecuted(task, locationType);
+            ActuatorPresenter.getInstance().recordExecution(task, locationType);
             TaskStatistics.getInstance().recordExecute(task);
             TaskPresenter.getInstance().refreshTasks(false);
             TaskActuatorManager.getInstance().updateShowFlags(task, false);
@@ -215,7 +215,7 @@ public abstract class TaskActuator implements Serializable {
             }
             // execute task
             TaskDataImpl.getInstance().executeTask(task);
-            TaskExecutePresenter.getInstance().onTaskExecuted(task, task.getShowLocationType());
+            ActuatorPresenter.getInstance().recordExecution(task, task.getShowLocationType());
         }
     }
 

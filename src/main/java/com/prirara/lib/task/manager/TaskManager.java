@@ -17,7 +17,7 @@ import com.prirara.lib.task.actuator.TaskActuatorFactory;
 import com.prirara.lib.task.bean.Task;
 import com.prirara.lib.task.data.TaskDataImpl;
 import com.prirara.lib.task.data.TaskStatistics;
-import com.prirara.lib.task.presenter.TaskDispatcher;
+import com.prirara.lib.task.presenter.ActuatorPresenter;
 import com.prirara.lib.task.presenter.TaskPresenter;
 import com.prirara.lib.task.util.TaskConfig;
 import com.prirara.lib.task.util.TaskState;
@@ -184,7 +184,7 @@ public class TaskManager {
             if (DebugLog.isEnabled()) {
                 DebugLog.log(" complete task, taskId:" + task.getId() + " locationType:" + locationType);
             }
-            TaskDispatcher.getInstance().dispatch(task, locationType);
+            ActuatorPresenter.getInstance().dispatch(task, locationType);
         }
     }
 

@@ -72,7 +72,7 @@ public class InstallCheckPresenter {
                     TaskDataImpl.getInstance().updateTask(task);
                     TaskDataImpl.getInstance().executeTask(task);
                     // 执行任务完成检测
-                    TaskDispatcher.getInstance().checkTask(task, task.getShowLocationType());
+                    ActuatorPresenter.getInstance().checkTask(task, task.getShowLocationType());
                 } else {
                     // 启动检测
                     checkCount = 0;

@@ -118,7 +118,7 @@ public class TaskCheckPresenter {
                 DebugLog.log("arrival experience time!");
             }
             String showLocType = pendingTask.getShowLocationType();
-            TaskActuator actuator = TaskDispatcher.getInstance().getActuator(showLocType);
+            TaskActuator actuator = ActuatorPresenter.getInstance().getActuator(showLocType);
             if (actuator != null) {
                 actuator.setTask(pendingTask);
                 actuator.checkTask(AppHelper.context);
@@ -165,7 +165,7 @@ public class TaskCheckPresenter {
             TaskDataImpl.getInstance().executeTask(null);
             // 获取执行器缓存的任务信息
             String showLocType = pendingTask.getShowLocationType();
-            TaskActuator actuator = TaskDispatcher.getInstance().getActuator(showLocType);
+            TaskActuator actuator = ActuatorPresenter.getInstance().getActuator(showLocType);
             if (actuator != null) {
                 Task currTask = actuator.getTask();
                 if (currTask != null) {

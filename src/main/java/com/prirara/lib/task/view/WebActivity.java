@@ -14,7 +14,7 @@ import com.prirara.lib.task.data.TaskStatistics;
 import com.prirara.lib.task.manager.TaskDispatcher;
 import com.prirara.lib.task.bean.Task;
 import com.prirara.lib.task.bean.TaskBranch;
-import com.prirara.lib.task.presenter.TaskActuatorPresenter;
+import com.prirara.lib.task.presenter.ActuatorPresenter;
 import com.prirara.lib.task.presenter.TaskCheckPresenter;
 import com.prirara.lib.task.presenter.TaskPresenter;
 import com.prirara.lib.task.presenter.WebViewHelper;
@@ -147,7 +147,7 @@ public class WebActivity extends Activity implements IWebActivity {
                     return;
                 }
 
-                TaskActuator actuator = TaskActuatorPresenter.getInstance().findActuator(location);
+                TaskActuator actuator = ActuatorPresenter.getInstance().getActuator(location);
                 if (actuator != null) {
                     task = actuator.getTask();
                     branch = TaskUtils.findBranch(task);
