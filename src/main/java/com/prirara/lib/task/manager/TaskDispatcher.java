@@ -66,12 +66,12 @@ public class TaskDispatcher {
         if (!TextUtils.isEmpty(backgroundImageColor)) {
             TaskRemoteLoader.getInstance().loadUrl(backgroundImageColor);
         }
-        // An empty title falls back to TaskConfigManager's default, and an empty colour falls back
+        // An empty title falls back to TaskTextConfig's default, and an empty colour falls back
         // to #DC2625, so the saved map always holds both keys.
         if (!TextUtils.isEmpty(headTitle)) {
             map.put("headTitle", headTitle);
         } else {
-            map.put("headTitle", TaskConfigManager.getInstance().getDefaultHeadTitle());
+            map.put("headTitle", TaskTextConfig.getInstance().getDefaultHeadTitle());
         }
         if (!TextUtils.isEmpty(backgroundColor)) {
             map.put("backgroudColor", backgroundColor);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.prirara.lib.R;
 import com.prirara.lib.log.DebugLog;
-import com.prirara.lib.task.manager.TaskConfig;
+import com.prirara.lib.task.manager.TaskTextConfig;
 import com.prirara.lib.task.util.TaskUtils;
 import com.prirara.lib.task.view.TaskBrowser;
 import com.prirara.lib.task.view.TaskShowMsg;
@@ -148,16 +148,16 @@ public class BrowserPresenter {
 
     // 绑定更多菜单
     private void bindMoreMenu(TaskBrowser browser, View moreMenu, PopupWindow pw) {
-        // Only three labels get text from TaskConfig; the clean label keeps its layout text. All
+        // Only three labels get text from TaskTextConfig; the clean label keeps its layout text. All
         // four items share one listener, which dismisses the popup before dispatching.
         if (moreMenu != null) {
             TextView refreshLabel = moreMenu.findViewById(R.id.magic_task_refresh);
             TextView copyLabel = moreMenu.findViewById(R.id.magic_task_copy);
             TextView cleanLabel = moreMenu.findViewById(R.id.magic_task_default_clean);
             TextView browserLabel = moreMenu.findViewById(R.id.magic_task_default_browser);
-            refreshLabel.setText(TaskConfig.getInstance().getRefreshText());
-            copyLabel.setText(TaskConfig.getInstance().getCopyText());
-            browserLabel.setText(TaskConfig.getInstance().getOpenBrowserText());
+            refreshLabel.setText(TaskTextConfig.getInstance().getRefreshText());
+            copyLabel.setText(TaskTextConfig.getInstance().getCopyText());
+            browserLabel.setText(TaskTextConfig.getInstance().getOpenBrowserText());
             // more menu click
             MoreMenuClickListener listener = new MoreMenuClickListener(this, pw, browser);
             refreshLabel.setOnClickListener(listener);
@@ -200,7 +200,7 @@ public class BrowserPresenter {
         if (intent != null) {
             String mUrl = intent.getStringExtra("webUrlKey");
             TaskUtils.copyText(browser, mUrl);
-            String copySuccessMsg = TaskConfig.getInstance().getCopySuccessText();
+            String copySuccessMsg = TaskTextConfig.getInstance().getCopySuccessText();
             TaskShowMsg.getInstance().showCopySuccessMsg(browser, copySuccessMsg);
         }
     }
