@@ -8,7 +8,7 @@ import com.prirara.lib.task.bean.TaskBranch;
 import com.prirara.lib.task.bean.TaskConfig;
 import com.prirara.lib.task.bean.TaskFilter;
 import com.prirara.lib.task.manager.TaskManager;
-import com.prirara.lib.task.manager.TaskStateManager;
+import com.prirara.lib.task.manager.TaskMerger;
 import com.prirara.lib.task.presenter.TaskActiveChecker;
 import com.prirara.lib.task.presenter.TaskPresenter;
 import com.prirara.lib.task.util.TaskConstants;
@@ -52,7 +52,7 @@ public class TaskDataImpl {
         //2.2获取本地总任务列表
         ArrayList<Task> cacheTotalList = getTotalTaskList();
         //2.6.1合并二者
-        taskList = TaskManager.getInstance().mergeTaskList(taskList, cacheTotalList, todayTaskList, isRemote);
+        taskList = TaskMerger.getInstance().mergeTaskLists(taskList, cacheTotalList, todayTaskList, isRemote);
         //2.6.2重新保存总的网络任务列表
         saveTotalTaskList(taskList);
     }
@@ -100,7 +100,7 @@ public class TaskDataImpl {
         }
 
         if (netTasks != null && netTasks.size() > 0) {
-            setTodayTaskList(TaskManager.getInstance().pickTodayTasks(netTasks, todayTasks, maxCount));
+            setTodayTaskList(TaskMerger.getInstance().updateTodayTasks(netTasks, todayTasks, maxCount));
         }
     }
 
@@ -243,7 +243,7 @@ public class TaskDataImpl {
 
     public String buildTaskJson(boolean isSave, Object tacticsBean) {
         TaskListParser parser = new TaskListParser();
-        return TaskManager.getInstance().toTaskJson(parser, isSave, tacticsBean);
+        return TaskMerger.getInstance().toJsonString(parser, isSave, tacticsBean);
     }
 
     public Task findTaskById(String taskId) {
@@ -292,7 +292,7 @@ public class TaskDataImpl {
         Task task = actuator.getTask();
         task.setShowLocationType(locationType);
         if ("sdk_inter".equals(locationType)) {
-            TaskStateManager.getInstance().onTaskClosed(task, true);
+            TaskManager.getInstance().onTaskClosed(task, true);
         }
         if (DebugLog.isEnabled()) {
             DebugLog.log("TaskDataImpl load task data，taskId:" + task.getId() + " locationType:" + locationType);
