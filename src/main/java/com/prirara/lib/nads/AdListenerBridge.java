@@ -35,7 +35,7 @@ class AdListenerBridge extends BaseAdListener {
             if (DebugLog.isDebug()) {
                 AdLogger.log("NGAds_adsListener_[onAdStartLoad]: ", match);
             }
-            AdPoolItem adPoolItem = adManager.getAdapter(match);
+            AdPoolItem adPoolItem = adManager.findAdapter(match);
             if (adPoolItem != null) {
                 // Records when loading began; a successful load puts it back to 0.
                 adPoolItem.loadStartTime = System.currentTimeMillis();
@@ -59,7 +59,7 @@ class AdListenerBridge extends BaseAdListener {
             if (!"fineadboost".equals(match.name)) {
                 adManager.setAdLoadTimes(match);
             }
-            AdPoolItem adPoolItem = adManager.getAdapter(match);
+            AdPoolItem adPoolItem = adManager.findAdapter(match);
             if (adPoolItem != null) {
                 adPoolItem.loadStartTime = 0;
             }

@@ -378,7 +378,7 @@ public class AdManager {
      * Returns null when adData is null, its type is empty, or the name is not registered for that
      * type. The name itself is not checked and must be non-null.
      */
-    private AdPoolItem findAdapter(AdBase adData) {
+    AdPoolItem findAdapter(AdBase adData) {
         AdPoolItem adapter = null;
         if (adData != null && !TextUtils.isEmpty(adData.type) && !CollectionUtil.isEmpty(adaptersByType)) {
             SparseArray<AdPoolItem> adAdapters = adaptersByType.get(adData.type.hashCode());

@@ -42,7 +42,7 @@ class LoadTimeoutTask extends TimerTask {
                         int candidateSize = candidates.size();
                         for (int j = 0; j < candidateSize; j++) {
                             AdCandidate ac = candidates.get(j);
-                            AdPoolItem adPoolItem = adManager.getAdapter(ac);
+                            AdPoolItem adPoolItem = adManager.findAdapter(ac);
                             // Only counts the candidate if it is the ad the adapter currently
                             // holds.
                             if (adPoolItem != null && ac.isSameOne(adPoolItem.getAd()) && adPoolItem.isLoadTimeout(ac.adId, timeout)) {
